@@ -1,0 +1,444 @@
+package cyveTro;
+
+import valleTor.Interface;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+
+/**
+ * Map image that holds stops and converts mouse positions to latitude and longitude once
+ * calibrated with two points.
+ */
+public class Carte extends Images
+{
+	private double echelleLat = 1;
+	private double echelleLong = 1;
+	
+	private int latitude1 = -1;
+	private int latitude2 = -1;
+	private int latitudeOrigine = 0;
+	
+	/**
+	 * Stops in creation order; ids are list size plus one at creation.
+	 */
+	private ArrayList listeArrets = null;
+	
+	private int longitude1 = -1;
+	private int longitude2 = -1;
+	private int longitudeOrigine = 0;
+	
+	private boolean pointeurIN = false;
+
+	private int x1 = -1;
+	private int x2 = -1;
+	private int xCourant;
+	
+	private int y1 = -1;
+	private int y2 = -1;
+	private int yCourant;
+	
+	public Carte (String path, double ech, String unit, boolean regletDisp, boolean zoomDisp, boolean modeEd, Interface interf, ArrayList list, int latO, int longO, double echLat, double echLong)
+	{
+		super (path, ech, unit, regletDisp, zoomDisp, modeEd, interf);
+		listeArrets = new ArrayList();
+		latitudeOrigine = latO; longitudeOrigine = longO;
+		echelleLat = echLat; echelleLong = echLong;
+		if (list!=null) listeArrets.addAll(list);
+		if (modeEdition)
+		{
+			curseurDefaut = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
+		}
+	}
+	
+	public void ajoutArret (int x, int y)
+	{
+		if (modeEdition)
+		{
+			Arret rech = recherche (x, y);
+			if (rech==null)
+			{
+				// The id equals the new list size, so after a removal a later stop can reuse an
+				// existing id.
+				Arret arretCourant = new Arret (listeArrets.size()+1, x, y);
+				diplomate.ajouteArretCarte (listeArrets.size()+1, x, y);
+				listeArrets.add(arretCourant);	
+			}
+			else
+			{			
+				// Clicking an existing stop asks for data to link; an empty reply adds nothing,
+				// otherwise items 0 and 1 are the link and its type.
+				ArrayList retour = diplomate.ajouteDonneeCarte(rech.getId());
+	
+				if (!retour.isEmpty())
+				{
+					rech.ajouteLien((String)retour.get(0), (String)retour.get(1));
+				}
+			}
+		}
+	}
+
+	// Calibrates the map from two clicked points whose coordinates (in seconds of arc) are entered by the user
+	private void ajouteCoord (int x, int y) 
+	{
+		int latitudeTemp = 0;
+		int longitudeTemp = 0;
+		String latitude = "";
+		boolean latitudeOK = false;
+		boolean longitudeOK = false;
+		
+		latitude = JOptionPane.showInputDialog (new JFrame(), "Quel est la latitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (1/2)", JOptionPane.QUESTION_MESSAGE);
+		// A cancelled (null) or empty answer ends the loop without a value, and the point is not
+		// recorded.
+		while (latitude!=null && !latitude.matches("") && !latitudeOK)
+		{
+			// Requires degree, minute and second marks in that order; numbers that fail to parse
+			// throw NumberFormatException.
+			if (latitude.contains("°") && latitude.contains("'") && latitude.contains("\"") && latitude.indexOf("°")<latitude.indexOf("'") && latitude.indexOf("'")<latitude.indexOf("\""))
+			{
+				String degres = latitude.substring(0, latitude.indexOf("°"));
+				String minutes = latitude.substring(latitude.indexOf("°")+1, latitude.indexOf("'"));
+				String secondes = latitude.substring(latitude.indexOf("'")+1, latitude.indexOf("\""));
+				
+				// Stored in seconds of arc: 45°30'15" gives 45*3600 + 30*60 + 15 = 163815.
+				latitudeTemp = Integer.parseInt(degres)*3600 + Integer.parseInt(minutes)*60 + Integer.parseInt(secondes);
+				latitudeOK = true;
+			}
+			else
+			{
+				latitude = JOptionPane.showInputDialog (new JFrame(), "Erreur ! Respectez la syntaxe !\nQuel est la latitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (1/2)", JOptionPane.QUESTION_MESSAGE);
+			}
+		}
+		if (latitudeOK)
+		{
+			String longitude = "";
+			longitude = JOptionPane.showInputDialog (new JFrame(), "Quel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
+			while (longitude!=null && !longitude.matches("") && !longitudeOK)
+			{
+				if (longitude.contains("°") && longitude.contains("'") && longitude.contains("\"") && longitude.indexOf("°")<longitude.indexOf("'") && longitude.indexOf("'")<longitude.indexOf("\""))
+				{
+					String degres = longitude.substring(0, longitude.indexOf("°"));
+					String minutes = longitude.substring(longitude.indexOf("°")+1, longitude.indexOf("'"));
+					String secondes = longitude.substring(longitude.indexOf("'")+1, longitude.indexOf("\""));
+					
+					longitudeTemp = Integer.parseInt(degres)*3600 + Integer.parseInt(minutes)*60 + Integer.parseInt(secondes);
+					longitudeOK = true;
+				}
+				else
+				{
+					longitude = JOptionPane.showInputDialog (new JFrame(), "Erreur ! Respectez la syntaxe !\nQuel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
+				}
+			}
+		}
+		
+		if (latitudeOK && longitudeOK)
+		{
+			// The first valid point fills slot 1, the second fills slot 2; after that the map is
+			// calibrated and further calls change nothing.
+			if (x1 == -1 && y1 == -1)
+			{
+				x1 = x;
+				y1 = y;
+				latitude1 = latitudeTemp;
+				longitude1 = longitudeTemp;
+			}
+			else
+			{
+				if (x2 == -1 && y2 == -1)
+				{
+					x2 = x;
+					y2 = y;
+					latitude2 = latitudeTemp;
+					longitude2 = longitudeTemp;
+											
+					// Integer division of the differences, so fractions of a second per pixel are
+					// lost before the value reaches the double field; equal x or y on both points
+					// throws ArithmeticException.
+					echelleLat = (longitude2-longitude1)/(x2-x1);
+					echelleLong = (latitude2-latitude1)/(y2-y1);
+					// Origins extrapolate point 1 back to pixel 0 using its x for both axes.
+					longitudeOrigine = (int)(longitude1 - (x1*echelleLong));
+					latitudeOrigine = (int)(latitude1 - (x1*echelleLat));
+					
+					diplomate.ajouteCoordonnees(latitudeOrigine, longitudeOrigine, echelleLat, echelleLong);
+				}
+			}
+		}
+	}
+	
+	public void mouseClicked (MouseEvent evenement) 
+	{
+		if (evenement.getButton()==MouseEvent.BUTTON1)
+		{
+			// While calibration is incomplete in edition mode, left clicks set calibration points
+			// instead of editing stops.
+			if (modeEdition && ((x1 == -1 && y1 == -1) || (x2 == -1 && y2 == -1)))
+			{
+				ajouteCoord (evenement.getX(), evenement.getY());
+			}
+			else
+			{
+				if (diplomate!=null) diplomate.rapportTrace("carte", "clic");
+			
+				if (diplomate.isModeSuppArret())
+				{
+					// Mouse positions are divided by zoom to get image coordinates, as stops are
+					// stored unzoomed.
+					suppArret ((int)(evenement.getX()/zoom), (int)(evenement.getY()/zoom));
+				}
+				else
+				{
+					ajoutArret ((int)(evenement.getX()/zoom), (int)(evenement.getY()/zoom));
+				}
+			}
+			repaint();
+		}
+		else if (evenement.getButton()==MouseEvent.BUTTON3)
+		{
+			// Right click opens the data menu of the stop under the pointer.
+			ouvertureArret ((int)(evenement.getX()/zoom), (int)(evenement.getY()/zoom));
+			repaint();
+		}
+	}
+	
+	public void mouseDragged (MouseEvent evenement)
+	{
+		super.mouseDragged(evenement);
+		xCourant = (int)(evenement.getX()/zoom); yCourant = (int)(evenement.getY()/zoom);
+	}
+	
+	public void mouseEntered (MouseEvent evenement){pointeurIN=true;};
+	
+	public void mouseExited (MouseEvent evenement){pointeurIN=false;repaint();}
+	
+	public void mouseMoved (MouseEvent evenement)
+	{
+		xCourant = (int)(evenement.getX()/zoom); yCourant = (int)(evenement.getY()/zoom);
+		Arret rech = recherche (xCourant, yCourant);
+		if (rech!=null)
+		{
+			setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+			repaint();
+		}
+		else
+		{
+			setCursor(curseurDefaut);
+			repaint();
+		}
+	}
+	
+	public void mouseReleased (MouseEvent evenement)
+	{
+		if (regletDispo)
+		{
+			// In edition a right-button release with a non-zero ruler length sends that length to
+			// set the map scale.
+			if (modeEdition && evenement.getButton() == MouseEvent.BUTTON3 && reglet.getLongueur()>0)
+			{
+				diplomate.ajouteEchelle (reglet.getLongueur(), "carte");
+			}
+			regletActif = false;
+			setCursor(curseurDefaut);
+			if (diplomate!=null) diplomate.rapportTrace("reglet", "fin");
+			repaint();
+		}	
+		xCourant = (int)(evenement.getX()/zoom); yCourant = (int)(evenement.getY()/zoom);
+	}
+	
+	public void mouseWheelMoved (MouseWheelEvent evenement)
+	{
+		super.mouseWheelMoved(evenement);
+		xCourant = (int)(evenement.getX()/zoom); yCourant = (int)(evenement.getY()/zoom);
+	}
+		
+	private void ouvertureArret(int x, int y)
+	{
+		 Arret arret = recherche (x, y);
+		 if (arret!=null)
+		 {
+			 // One submenu per link type, one item per link of that type.
+			 final JPopupMenu menu = new JPopupMenu ("Données disponibles :");
+			 ArrayList liste = arret.exporteListeLiens();
+			 Iterator i = liste.iterator();
+
+			 while (i.hasNext())
+			 {
+				 ArrayList listeDonneesPourUnType = (ArrayList)i.next();
+				 Iterator it = listeDonneesPourUnType.iterator();
+				 
+				 String type = (String)it.next();
+				 JMenu item = new JMenu (type);
+				 
+				 while (it.hasNext())
+				 {
+					 final String fich = (String)it.next();
+					 JMenuItem fichItem = new JMenuItem (fich);
+					 fichItem.addActionListener (new ActionListener()
+			          {
+			             public void actionPerformed (ActionEvent arg0)
+			             {
+			            	 if (diplomate!=null)
+			            	 {
+			            		 // Outside edition choosing an item displays the data; in edition
+			            		 // with link deletion enabled it removes the link.
+			            		 if (!modeEdition)
+			            		 {
+			            			 diplomate.afficheVisu (fich, "arret");
+			            			 diplomate.ajoutArretHisto(arret.getId(), fich);
+			            		 }
+			            		 else if (diplomate.isModeSuppLien())
+			            		 {
+			            			 arret.suppLien(fich, type);
+			            			 diplomate.suppLienEffectue(arret.getId(), fich);			            			 
+			            		 }
+			            	 }
+			                 menu.setVisible(false);
+			             } 
+			         } );
+					 item.add(fichItem);
+				 }
+				 menu.add(item);
+			 }
+			 // Menu position is converted back to screen pixels since the graphics scale does not
+			 // apply to components.
+			 menu.show (this, (int)(x*zoom), (int)(y*zoom));
+		 }
+	}
+	
+	public void paint (Graphics g)
+	{
+		Graphics2D g2 = (Graphics2D)g;
+		// Everything drawn below is in image coordinates; the scale turns them into screen pixels.
+		g2.scale(zoom, zoom);
+		
+		int largImage = (int)(image.getIconWidth()*zoom);
+		int hautImage = (int)(image.getIconHeight()*zoom);
+	
+		Dimension dimension = null;
+				
+		// The panel takes the zoomed image size on each axis where it exceeds the parent,
+		// otherwise the parent size, so scrolling appears only when needed.
+		if (largImage>getParent().getWidth() && hautImage>getParent().getHeight())
+		{
+			dimension = new Dimension(largImage, hautImage);
+		}
+		else if (largImage>getParent().getWidth())
+		{
+			dimension = new Dimension(largImage, getParent().getHeight());
+		}
+		else if (hautImage>getParent().getHeight())
+		{
+			dimension = new Dimension(getParent().getWidth(), hautImage);
+		}
+		else
+		{
+			dimension = new Dimension(getParent().getSize());
+		}
+		setPreferredSize(dimension);
+		setSize(dimension);
+		// Offsets center the image and are divided by zoom because they are used in scaled
+		// coordinates.
+		int decalHaut = (int) ((getHeight() - hautImage) / (2*zoom));
+		int decalLarg = (int) ((getWidth()  - largImage) / (2*zoom));
+		g2.drawImage(image.getImage(), decalLarg, decalHaut, this);
+		
+		if (!listeArrets.isEmpty() && diplomate.getAAA())
+		{
+			for (int i=0;i<listeArrets.size();i++)
+			{
+				Arret temp = (Arret)listeArrets.get(i);
+				temp.draw (g2, zoom, decalLarg, decalHaut);
+			}
+		}
+		if (regletDispo && regletActif) reglet.draw (g2, zoom, echelle, unité, decalLarg, decalHaut);
+		if (!regletActif && diplomate.getACA() && pointeurIN)
+		{
+			int xAff = (int)(xCourant+10/zoom);
+			int yAff = (int)(yCourant+10/zoom);
+			g2.setColor (Color.white);			
+			g2.fillRect (xAff, yAff, (int)(110/zoom), (int)(25/zoom));
+			g2.setColor (Color.black);
+			g2.drawRect (xAff, yAff, (int)(110/zoom), (int)(25/zoom));
+			if (modeEdition && ((x1 == -1 && y1 == -1) || (x2 == -1 && y2 == -1)))
+			{
+				g.setFont(new Font ("Courrier", Font.PLAIN, (int)(15/zoom)));
+				String texte = "";
+				if (x1 == -1 && y1 == -1) texte = "Premier point";
+				else if (x2 == -1 && y2 == -1) texte = "Deuxieme point";
+				g2.drawString (texte, (int)(xAff+3/zoom), (int)(yAff+18/zoom));
+			}
+			else
+			{
+				// The coordinate overlay adds the pointer offset to the origins and breaks the
+				// result into degrees, minutes and seconds: 163815 gives 45°30'15".
+				int longitude = (int)(longitudeOrigine + (xCourant*echelleLong));
+				int latitude = (int)(latitudeOrigine + (yCourant*echelleLat));
+				
+				int degres = latitude/3600;
+				int minutes = (latitude-(degres*3600))/60;
+				int secondes = (latitude-(degres*3600)-(minutes*60));
+				
+				g.setFont(new Font ("Courrier", Font.PLAIN, (int)(10/zoom)));
+				g2.drawString ((new StringBuffer("Latitude : ").append(Integer.toString(degres)).append("°").append(Integer.toString(minutes)).append("'").append(Integer.toString(secondes)).append("\"")).toString(), (int)(xAff+3/zoom), (int)(yAff+23/zoom));
+				
+				degres = longitude/3600;
+				minutes = (longitude-(degres*3600))/60;
+				secondes = (longitude-(degres*3600)-(minutes*60));
+				g2.drawString ((new StringBuffer("Longitude : ").append(Integer.toString(degres)).append("°").append(Integer.toString(minutes)).append("'").append(Integer.toString(secondes)).append("\"")).toString(), (int)(xAff+3/zoom), (int)(yAff+11/zoom));
+			}
+		}
+		g2.dispose();
+	}
+
+	/**
+	 * Returns the first stop whose square of side diametre/zoom around its center contains the
+	 * point, or null.
+	 */
+	private Arret recherche (int x, int y)
+	{
+		Arret cible = null;		
+		boolean trouve = false;
+		
+		for (int i=0; i<listeArrets.size() && !trouve; i++)
+		{
+			Arret temp = (Arret)listeArrets.get(i);
+			if ((x >= (temp.getX() - (temp.getDiametre()/(2*zoom))) && x <= (temp.getX() + (temp.getDiametre()/(2*zoom))))
+					&& (y >= (temp.getY() - (temp.getDiametre()/(2*zoom))) && y <= (temp.getY() + (temp.getDiametre()/(2*zoom)))))
+			{
+				cible = temp;
+				trouve = true;
+			}
+		}
+		return cible;
+	}
+	
+	private void suppArret (int x, int y)
+	{
+		if (modeEdition)
+		{
+			Arret rech = recherche (x, y);
+			if (rech!=null)
+			{
+				// The removed stop's id is still sent after removal so the caller can drop its
+				// data.
+				listeArrets.remove(rech);
+				diplomate.suppArretEffectue (rech.getId());
+			}
+		}
+	}
+}
