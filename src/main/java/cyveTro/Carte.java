@@ -166,14 +166,13 @@ public class Carte extends Images
 					latitude2 = latitudeTemp;
 					longitude2 = longitudeTemp;
 											
-					// Integer division of the differences, so fractions of a second per pixel are
-					// lost before the value reaches the double field; equal x or y on both points
-					// throws ArithmeticException.
-					echelleLat = (longitude2-longitude1)/(x2-x1);
-					echelleLong = (latitude2-latitude1)/(y2-y1);
-					// Origins extrapolate point 1 back to pixel 0 using its x for both axes.
-					longitudeOrigine = (int)(longitude1 - (x1*echelleLong));
-					latitudeOrigine = (int)(latitude1 - (x1*echelleLat));
+					// Seconds of arc per pixel: latitude along y, longitude along x, as paint reads
+					// them; equal x or y on both points gives an infinite scale.
+					echelleLat = (double)(latitude2-latitude1)/(y2-y1);
+					echelleLong = (double)(longitude2-longitude1)/(x2-x1);
+					// Origins extrapolate point 1 back to pixel 0, rounded to the nearest second.
+					longitudeOrigine = (int)Math.round(longitude1 - (x1*echelleLong));
+					latitudeOrigine = (int)Math.round(latitude1 - (y1*echelleLat));
 					
 					diplomate.ajouteCoordonnees(latitudeOrigine, longitudeOrigine, echelleLat, echelleLong);
 				}
@@ -189,7 +188,7 @@ public class Carte extends Images
 			// instead of editing stops.
 			if (modeEdition && ((x1 == -1 && y1 == -1) || (x2 == -1 && y2 == -1)))
 			{
-				ajouteCoord (evenement.getX(), evenement.getY());
+				ajouteCoord ((int)(evenement.getX()/zoom), (int)(evenement.getY()/zoom));
 			}
 			else
 			{
@@ -386,8 +385,8 @@ public class Carte extends Images
 			{
 				// The coordinate overlay adds the pointer offset to the origins and breaks the
 				// result into degrees, minutes and seconds: 163815 gives 45°30'15".
-				int longitude = (int)(longitudeOrigine + (xCourant*echelleLong));
-				int latitude = (int)(latitudeOrigine + (yCourant*echelleLat));
+				int longitude = (int)Math.round(longitudeOrigine + (xCourant*echelleLong));
+				int latitude = (int)Math.round(latitudeOrigine + (yCourant*echelleLat));
 				
 				int degres = latitude/3600;
 				int minutes = (latitude-(degres*3600))/60;

@@ -189,7 +189,8 @@ public class Historique extends JPanel {
 	}
 	
 	/**
-	 * The edited annotation is removed and re-added as the last child of its parent. If the dialog
+	 * The edited annotation is removed and re-added as the last child of its parent; the session is
+	 * told the label of the annotation before the edit. If the dialog
 	 * is cancelled, saisie is null and the label becomes "Annotation : null". The model is then
 	 * reset so the tree shows the structural change.
 	 */
@@ -200,11 +201,11 @@ public class Historique extends JPanel {
 			String saisie = JOptionPane.showInputDialog(diplomate, "Votre texte :", "Annotation", JOptionPane.INFORMATION_MESSAGE);
 			DefaultMutableTreeNode pere = (DefaultMutableTreeNode) elt.getParent();
 			pere.remove(elt);
-			elt = new DefaultMutableTreeNode (new StringBuffer("Annotation : ").append(saisie).toString());
-			pere.add(elt);
 			if (diplomate != null) {
 				diplomate.modifAnnotation(elt.toString(), saisie);
 			}
+			elt = new DefaultMutableTreeNode (new StringBuffer("Annotation : ").append(saisie).toString());
+			pere.add(elt);
 			tree.setModel(new DefaultTreeModel((DefaultMutableTreeNode) tree.getModel().getRoot()));
 			tree.expandPath(new TreePath(pere.getPath()));
 		}

@@ -9,6 +9,7 @@ import cyveTro.Texte;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -76,11 +77,10 @@ public class Visualisation extends JPanel {
         texte = null;
         image = null;
         if (listeVues != null) {
-            // The path must contain a backslash, or lastIndexOf returns -1 and substring throws.
-            // For example "C:\cartes\plan.png" gives the folder "C:\cartes\" to which view file
-            // names are appended.
-            String esp = path.substring(0, path.lastIndexOf("\\"));
-            rechargeTypBarre(listeVues, esp + "\\");
+            // The views are in the map's folder: "C:\cartes\plan.png" gives "C:\cartes\" and
+            // "/cartes/plan.png" gives "/cartes/", to which view file names are appended.
+            String esp = new File(path).getAbsoluteFile().getParent();
+            rechargeTypBarre(listeVues, esp + File.separator);
         }
         System.out.println("hauteur : " + conteneur.getHeight());
         System.out.println("largeur : " + conteneur.getWidth());
@@ -116,6 +116,12 @@ public class Visualisation extends JPanel {
             remove(vuesBarre);
         }
         texte = new Texte();
+        try {
+            // Le type du fichier (texte brut ou RTF) choisit la manière de le lire.
+            texte.setPage(new File(path).toURI().toURL());
+        } catch (Exception e) {
+            System.out.println("Erreur de lecture du texte " + path + " : " + e.getMessage());
+        }
         conteneur = new JScrollPane(texte);
         conteneur.setBorder(null);
         conteneur.revalidate();

@@ -179,7 +179,7 @@ public class Interface extends JFrame {
         System.out.println("Geonote 0.5a");
 
         // Chargement des paramètres de configuration.
-        espaceDeTravail = System.getProperty("user.dir") + "\\";
+        espaceDeTravail = System.getProperty("user.dir") + File.separator;
         Traceur config = new Traceur();
         // If config.xml cannot be loaded, the application cannot start. The else branch shows a
         // warning and exits with status 0.
@@ -383,6 +383,7 @@ public class Interface extends JFrame {
                 }
             }
         );
+        carnetM.add(insertionVisuM);
 
         insertionDocsM = new JMenuItem("Insertion depuis la zone de Docs /!\\");
         insertionDocsM.addActionListener(
@@ -392,6 +393,7 @@ public class Interface extends JFrame {
                 }
             }
         );
+        carnetM.add(insertionDocsM);
 
         affichageM = new JMenu("Affichage");
         affichageM.setMnemonic(KeyEvent.VK_A);
@@ -716,7 +718,7 @@ public class Interface extends JFrame {
         // giving "traces_<dd>-<Mon>-<yyyy>_14h07m09.xml". Two launches within the same second
         // produce the same name.
         nomFichierTraces = "traces_" + dateTab[2] + "-" + dateTab[1] + "-" + dateTab[5] + "_" + heure + ".xml";
-        traceurTraces = new TraceurTraces(espaceTraces + "\\" + nomFichierTraces, "traces");
+        traceurTraces = new TraceurTraces(espaceTraces + File.separator + nomFichierTraces, "traces");
 
     }
 
@@ -1793,7 +1795,7 @@ public class Interface extends JFrame {
             String ext = fichDest.substring(fichDest.indexOf("."));
             String fichXML = fichDest.replace(ext, ".xml");
 
-            traceurDonneeEdition = new TraceurDonnee(fichXML, "image");
+            traceurDonneeEdition = new TraceurDonnee(fichXML, ext.matches(".txt") ? "texte" : "image");
 
             if (!ext.matches(".txt")) {
                 visualisation.chargerImage(fichDest, 1.0, "", true, true, modeEdition);
@@ -1911,7 +1913,7 @@ public class Interface extends JFrame {
 
                                 // The session file name is fixed when the session is created.
                                 // Every later save overwrites this same file.
-                                traceurSession = new TraceurSession(espaceSessions + "\\" + nomFichierSession, "session");
+                                traceurSession = new TraceurSession(espaceSessions + File.separator + nomFichierSession, "session");
                                 traceurSession.ajouterElt("nom", userName);
                                 traceurSession.ajouterElt("carte", fich);
                                 traceurSession.ajouterDate(dateTab[2], dateTab[1], dateTab[5], heureTab[0], heureTab[1], heureTab[2]);
