@@ -882,7 +882,7 @@ public class Interface extends JFrame {
      * created it.
      */
     public void ajoutArretHisto(int idArret, String donnee) {
-        sauvé = false;
+        modifEffectuee(true);
         Date date = new Date();
         // After traduireDate, index 2 is the day, index 1 the numeric month, index 5 the year, and
         // index 3 "HH:mm:ss", which is split into hours, minutes and seconds.
@@ -1133,6 +1133,7 @@ public class Interface extends JFrame {
                         // Opening a document counts as a session change, so the save menu becomes
                         // available.
                         modifEffectuee(true);
+                        majAffichage();
                     }
 
                     else if (type.matches("texte")) {
@@ -1145,6 +1146,7 @@ public class Interface extends JFrame {
                         traceurSession.ajouteDonneeDocs(chooser.getSelectedFile().getPath(), dateTab[2], dateTab[1], dateTab[5], heureTab[0], heureTab[1], heureTab[2]);
                         docsCB.setSelected(true);
                         modifEffectuee(true);
+                        majAffichage();
                     }
                     else {
                         JOptionPane.showMessageDialog(new JFrame(), "La donnée que vous avez voulu charger n'est pas une image !", "ERREUR !", JOptionPane.WARNING_MESSAGE, null);
