@@ -1018,10 +1018,9 @@ public class Interface extends JFrame {
                     if (cible.matches("image")) traceurDonneeEdition.ajouteEchelle(rapport);
                     visualisation.setEchelle(rapport);
                     distOK = true;
-                    // Both flags are set whatever the target, so confirmation() may later offer to
-                    // save the map and the data.
-                    carteModifiée = true;
-                    docsModifié = true;
+                    // Only the target's flag is set: saving the other, never loaded, would fail.
+                    if (cible.matches("carte")) carteModifiée = true;
+                    if (cible.matches("image")) docsModifié = true;
 
                 } catch(Exception e) {
                     distance = JOptionPane.showInputDialog(this, "Erreur ! Vous devez saisir un nombre.\nMesure : " + mesureAffiche + "\nDistance equivalente en " + unit + " (par ex. 15.5) :", "Parametrage (2/2) : Saisie de l'echelle de la carte", JOptionPane.QUESTION_MESSAGE);
