@@ -256,6 +256,8 @@ public class SessionTest extends FenetreGeonote {
 		assertThat(carteAffichee().getChemin()).isEqualTo(fichier("cartes/vallee.jpg").getPath());
 		arbre().clickPath("marie/Arrêt 1/roche.jpg");
 		assertThat(robot.finder().findByType(Visualisation.class).exporteImage().getDescription()).endsWith("roche.jpg");
+		arbre().clickPath("marie/Docs/lame.jpg");
+		assertThat(robot.finder().findByType(Docs.class, false).exporteImage().getDescription()).isEqualTo(fichier("docs/lame.jpg").getPath());
 	}
 
 	@Test
