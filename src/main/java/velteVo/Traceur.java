@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -117,5 +119,23 @@ public class Traceur
 			elt.addContent(new Element(fils[i]).setText(fils[i + 1]));
 		}
 		return elt;
+	}
+
+	/**
+	 * Pour chaque fils nom de la racine, dans l'ordre, la liste [texte de premier, texte de second].
+	 */
+	protected ArrayList paires(String nom, String premier, String second)
+	{
+		ArrayList liste = new ArrayList();
+		Iterator i = document.getRootElement().getChildren(nom).iterator();
+		while (i.hasNext())
+		{
+			Element elt = (Element) i.next();
+			ArrayList paire = new ArrayList();
+			paire.add(elt.getChildText(premier));
+			paire.add(elt.getChildText(second));
+			liste.add(paire);
+		}
+		return liste;
 	}
 }

@@ -51,17 +51,7 @@ public class TraceurCarte extends Traceur
 	 */
 	public ArrayList exporteVues()
 	{
-		ArrayList vues = new ArrayList();
-		Iterator i = document.getRootElement().getChildren("vue").iterator();
-		while (i.hasNext())
-		{
-			Element vue = (Element) i.next();
-			ArrayList courante = new ArrayList();
-			courante.add(vue.getChildText("type"));
-			courante.add(vue.getChildText("fichier"));
-			vues.add(courante);
-		}
-		return vues;
+		return paires("vue", "type", "fichier");
 	}
 
 	public void ajouteArret(int id, int x, int y)

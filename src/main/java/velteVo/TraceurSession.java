@@ -110,17 +110,7 @@ public class TraceurSession extends Traceur
 	 */
 	public ArrayList exporteAnnotations()
 	{
-		ArrayList annotations = new ArrayList();
-		Iterator i = document.getRootElement().getChildren("annotation").iterator();
-		while (i.hasNext())
-		{
-			Element elt = (Element) i.next();
-			ArrayList courante = new ArrayList();
-			courante.add(elt.getChildText("noeud"));
-			courante.add(elt.getChildText("texte"));
-			annotations.add(courante);
-		}
-		return annotations;
+		return paires("annotation", "noeud", "texte");
 	}
 
 	public void ajouteCarnet(String texte)

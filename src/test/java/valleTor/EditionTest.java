@@ -54,6 +54,15 @@ public class EditionTest extends FenetreGeonote {
 		return c;
 	}
 
+	/** Edition > Nouveau > Donnée sur un texte nom.txt, avec son niveau et sans commentaire. */
+	private void nouveauTexte(String nom, String niveau) throws Exception {
+		Files.writeString(fichier(nom + ".txt").toPath(), "Granite rose");
+		menu("Edition", "Nouveau", "Donnée ...");
+		choisir(fichier(nom + ".txt"));
+		repondre(niveau);
+		repondre("");
+	}
+
 	private TraceurCarte lireCarte(String nom) {
 		TraceurCarte tr = new TraceurCarte();
 		assertThat(tr.charger(fichier("cartes/" + nom + ".xml").getPath())).isTrue();
@@ -89,11 +98,7 @@ public class EditionTest extends FenetreGeonote {
 		assertThat(fenetre.target().getTitle()).contains("MODE EDITION");
 		fenetre.menuItemWithPath("Edition", "Nouveau").requireEnabled();
 
-		Files.writeString(fichier("granite.txt").toPath(), "Granite rose");
-		menu("Edition", "Nouveau", "Donnée ...");
-		choisir(fichier("granite.txt"));
-		repondre("lycee");
-		repondre("");
+		nouveauTexte("granite", "lycee");
 		menu("Edition", "Desactiver");
 		dialogue().requireMessage("Voulez-vous sauvegarder votre donnée ?");
 		oui();
@@ -282,11 +287,7 @@ public class EditionTest extends FenetreGeonote {
 		oui();
 		oui();
 		repondre("lycee");
-		Files.writeString(fichier("note.txt").toPath(), "Note");
-		menu("Edition", "Nouveau", "Donnée ...");
-		choisir(fichier("note.txt"));
-		repondre("college");
-		repondre("");
+		nouveauTexte("note", "college");
 		menu("Edition", "Enregistrer");
 		message("La carte a été enregistrée avec succès !");
 		assertThat(fichier("docs/note.xml")).doesNotExist();

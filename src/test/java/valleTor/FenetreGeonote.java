@@ -98,16 +98,12 @@ public abstract class FenetreGeonote {
 		File f = fichier(chemin);
 		if (chemin.endsWith(".txt")) Files.writeString(f.toPath(), "Granite rose à gros grains");
 		else image(chemin, Color.red);
-		TraceurDonnee tr = new TraceurDonnee(chemin(f, ".xml"), racine);
+		TraceurDonnee tr = new TraceurDonnee(f.getPath().replaceFirst("\\.[a-z]+$", ".xml"), racine);
 		tr.ajouterElt("typeGeologique", typeGeologique);
 		tr.ajouterElt("reglet", "actif");
 		tr.ajouterElt("zoom", "actif");
 		tr.enregistrer();
 		return f;
-	}
-
-	protected String chemin(File f, String extension) {
-		return f.getPath().replaceFirst("\\.[a-z]+$", extension);
 	}
 
 	protected void menu(String... chemin) {
