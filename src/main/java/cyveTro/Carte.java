@@ -188,7 +188,7 @@ public class Carte extends Images
 			// instead of editing stops.
 			if (modeEdition && ((x1 == -1 && y1 == -1) || (x2 == -1 && y2 == -1)))
 			{
-				ajouteCoord ((int)(evenement.getX()/zoom), (int)(evenement.getY()/zoom));
+				ajouteCoord ((int)(evenement.getX()/zoom)-decalLarg, (int)(evenement.getY()/zoom)-decalHaut);
 			}
 			else
 			{
@@ -196,13 +196,13 @@ public class Carte extends Images
 			
 				if (diplomate.isModeSuppArret())
 				{
-					// Mouse positions are divided by zoom to get image coordinates, as stops are
-					// stored unzoomed.
-					suppArret ((int)(evenement.getX()/zoom), (int)(evenement.getY()/zoom));
+					// Mouse positions are divided by zoom, less the centring offset, to get image
+					// coordinates, as stops are stored unzoomed.
+					suppArret ((int)(evenement.getX()/zoom)-decalLarg, (int)(evenement.getY()/zoom)-decalHaut);
 				}
 				else
 				{
-					ajoutArret ((int)(evenement.getX()/zoom), (int)(evenement.getY()/zoom));
+					ajoutArret ((int)(evenement.getX()/zoom)-decalLarg, (int)(evenement.getY()/zoom)-decalHaut);
 				}
 			}
 			repaint();
@@ -210,7 +210,7 @@ public class Carte extends Images
 		else if (evenement.getButton()==MouseEvent.BUTTON3)
 		{
 			// Right click opens the data menu of the stop under the pointer.
-			ouvertureArret ((int)(evenement.getX()/zoom), (int)(evenement.getY()/zoom));
+			ouvertureArret ((int)(evenement.getX()/zoom)-decalLarg, (int)(evenement.getY()/zoom)-decalHaut);
 			repaint();
 		}
 	}
@@ -218,7 +218,7 @@ public class Carte extends Images
 	public void mouseDragged (MouseEvent evenement)
 	{
 		super.mouseDragged(evenement);
-		xCourant = (int)(evenement.getX()/zoom); yCourant = (int)(evenement.getY()/zoom);
+		xCourant = (int)(evenement.getX()/zoom)-decalLarg; yCourant = (int)(evenement.getY()/zoom)-decalHaut;
 	}
 	
 	public void mouseEntered (MouseEvent evenement){pointeurIN=true;};
@@ -227,7 +227,7 @@ public class Carte extends Images
 	
 	public void mouseMoved (MouseEvent evenement)
 	{
-		xCourant = (int)(evenement.getX()/zoom); yCourant = (int)(evenement.getY()/zoom);
+		xCourant = (int)(evenement.getX()/zoom)-decalLarg; yCourant = (int)(evenement.getY()/zoom)-decalHaut;
 		Arret rech = recherche (xCourant, yCourant);
 		if (rech!=null)
 		{
@@ -256,13 +256,13 @@ public class Carte extends Images
 			if (diplomate!=null) diplomate.rapportTrace("reglet", "fin");
 			repaint();
 		}	
-		xCourant = (int)(evenement.getX()/zoom); yCourant = (int)(evenement.getY()/zoom);
+		xCourant = (int)(evenement.getX()/zoom)-decalLarg; yCourant = (int)(evenement.getY()/zoom)-decalHaut;
 	}
 	
 	public void mouseWheelMoved (MouseWheelEvent evenement)
 	{
 		super.mouseWheelMoved(evenement);
-		xCourant = (int)(evenement.getX()/zoom); yCourant = (int)(evenement.getY()/zoom);
+		xCourant = (int)(evenement.getX()/zoom)-decalLarg; yCourant = (int)(evenement.getY()/zoom)-decalHaut;
 	}
 		
 	private void ouvertureArret(int x, int y)
@@ -315,7 +315,7 @@ public class Carte extends Images
 			 }
 			 // Menu position is converted back to screen pixels since the graphics scale does not
 			 // apply to components.
-			 menu.show (this, (int)(x*zoom), (int)(y*zoom));
+			 menu.show (this, (int)((x+decalLarg)*zoom), (int)((y+decalHaut)*zoom));
 		 }
 	}
 	
@@ -351,9 +351,9 @@ public class Carte extends Images
 		setPreferredSize(dimension);
 		setSize(dimension);
 		// Offsets center the image and are divided by zoom because they are used in scaled
-		// coordinates.
-		int decalHaut = (int) ((getHeight() - hautImage) / (2*zoom));
-		int decalLarg = (int) ((getWidth()  - largImage) / (2*zoom));
+		// coordinates; the mouse handlers take them off to get image positions.
+		decalHaut = (int) ((getHeight() - hautImage) / (2*zoom));
+		decalLarg = (int) ((getWidth()  - largImage) / (2*zoom));
 		g2.drawImage(image.getImage(), decalLarg, decalHaut, this);
 		
 		if (!listeArrets.isEmpty() && diplomate.getAAA())
@@ -367,8 +367,8 @@ public class Carte extends Images
 		if (regletDispo && regletActif) reglet.draw (g2, zoom, echelle, unité, decalLarg, decalHaut);
 		if (!regletActif && diplomate.getACA() && pointeurIN)
 		{
-			int xAff = (int)(xCourant+10/zoom);
-			int yAff = (int)(yCourant+10/zoom);
+			int xAff = (int)(xCourant+decalLarg+10/zoom);
+			int yAff = (int)(yCourant+decalHaut+10/zoom);
 			g2.setColor (Color.white);			
 			g2.fillRect (xAff, yAff, (int)(110/zoom), (int)(25/zoom));
 			g2.setColor (Color.black);

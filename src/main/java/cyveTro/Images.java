@@ -36,6 +36,9 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 	protected Cursor curseurDefaut = Cursor.getDefaultCursor();
 	protected boolean regletActif = false;
 	protected boolean modeEdition = false;
+	// Where the image is drawn in the pane, in image pixels; Carte centres a smaller image.
+	protected int decalLarg = 0;
+	protected int decalHaut = 0;
 	
 	public Images (String path, double ech, String unit, boolean regletDisp, boolean zoomDisp, boolean modeEd, Interface i) {
 		
@@ -147,8 +150,8 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 				regletActif = true;
 				reglet.setModeEcriture(true);
 				setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-				reglet.setDepart((int)(arg0.getX()/zoom), (int)(arg0.getY()/zoom));
-				reglet.setArriv\u00e9e((int)(arg0.getX()/zoom), (int)(arg0.getY()/zoom));
+				reglet.setDepart((int)(arg0.getX()/zoom)-decalLarg, (int)(arg0.getY()/zoom)-decalHaut);
+				reglet.setArriv\u00e9e((int)(arg0.getX()/zoom)-decalLarg, (int)(arg0.getY()/zoom)-decalHaut);
 				if (diplomate != null) {
 					diplomate.rapportTrace("reglet", "depart");
 				}
@@ -159,8 +162,8 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 				regletActif = true;
 				reglet.setModeEcriture(false);
 				setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-				reglet.setDepart((int)(arg0.getX()/zoom), (int)(arg0.getY()/zoom));
-				reglet.setArriv\u00e9e((int)(arg0.getX()/zoom), (int)(arg0.getY()/zoom));
+				reglet.setDepart((int)(arg0.getX()/zoom)-decalLarg, (int)(arg0.getY()/zoom)-decalHaut);
+				reglet.setArriv\u00e9e((int)(arg0.getX()/zoom)-decalLarg, (int)(arg0.getY()/zoom)-decalHaut);
 				if (diplomate != null) {
 					diplomate.rapportTrace("reglet", "depart");
 				}
@@ -197,7 +200,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 
 	public void mouseDragged(MouseEvent arg0) {
 		if (regletDispo) {
-			reglet.setArriv\u00e9e((int)(arg0.getX()/zoom), (int)(arg0.getY()/zoom));
+			reglet.setArriv\u00e9e((int)(arg0.getX()/zoom)-decalLarg, (int)(arg0.getY()/zoom)-decalHaut);
 			repaint();
 		}
 	}
@@ -231,7 +234,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 		// The ruler end is moved to the cursor under the new zoom, so the ruler tracks the pointer
 		// after a zoom change.
 		if (regletDispo) {
-			reglet.setArriv\u00e9e((int)(arg0.getX()/zoom),(int)(arg0.getY()/zoom));
+			reglet.setArriv\u00e9e((int)(arg0.getX()/zoom)-decalLarg,(int)(arg0.getY()/zoom)-decalHaut);
 		}
 		
 		repaint();

@@ -1412,6 +1412,8 @@ public class Interface extends JFrame {
             docs.desactiver();
         }
 
+        // A hidden pane's divider went to the edge; one shown again gets the layout of repaintSplit.
+        boolean[] cachees = {!historique.isVisible(), !visualisation.isVisible(), !docs.isVisible(), !carnet.isVisible()};
         historique.setVisible(historiqueCB.isSelected() && !modeEdition);
         visualisation.setVisible(visualisationCB.isSelected());
         docs.setVisible(docs.rapportActivité() && docsCB.isSelected() && !modeEdition);
@@ -1422,6 +1424,10 @@ public class Interface extends JFrame {
         // remaining pane fill the space.
         splitPane2.setVisible(visualisation.isVisible() || docs.isVisible());
         splitPane1.setVisible(historique.isVisible() || splitPane2.isVisible());
+        if ((cachees[0] && historique.isVisible()) || (cachees[1] && visualisation.isVisible())
+                || (cachees[2] && docs.isVisible()) || (cachees[3] && carnet.isVisible())) {
+            repaintSplit();
+        }
 
         // The display flags are copied from the checkboxes only while the visualisation is
         // visible. Otherwise they keep their last values.

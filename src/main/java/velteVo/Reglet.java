@@ -60,21 +60,23 @@ public class Reglet
 		longueur = Math.sqrt ( Math.pow(Math.abs(x1-x2), 2) + Math.pow(Math.abs(y1-y2), 2) );
 		int x1Affichage = x1+decalHor;
 		int y1Affichage = y1+decalVer;
+		int x2Affichage = x2+decalHor;
+		int y2Affichage = y2+decalVer;
 		
 		g.setColor (Color.white);
 		// Stroke widths are divided by zoom because the Graphics2D is already scaled, so the line
 		// keeps a constant on-screen thickness.
 		g.setStroke (new BasicStroke((float)(4/zoom)));
-		// Only the start point is shifted by the image offset; the end point is drawn as given.
-		g.drawLine (x1Affichage, y1Affichage, x2, y2);
+		// Both endpoints are shifted by the image offset, so the line runs where the image is drawn.
+		g.drawLine (x1Affichage, y1Affichage, x2Affichage, y2Affichage);
 		g.setColor (Color.black);
 		g.setStroke (new BasicStroke((float)(2/zoom)));
-		g.drawLine (x1Affichage, y1Affichage, x2, y2);
+		g.drawLine (x1Affichage, y1Affichage, x2Affichage, y2Affichage);
 		
 		g.setColor (Color.white);
-		g.fillRect (x2, y2, (int)(110/zoom), (int)(20/zoom));
+		g.fillRect (x2Affichage, y2Affichage, (int)(110/zoom), (int)(20/zoom));
 		g.setColor (Color.black);
-		g.drawRect (x2, y2, (int)(110/zoom), (int)(20/zoom));
+		g.drawRect (x2Affichage, y2Affichage, (int)(110/zoom), (int)(20/zoom));
 		
 		double mesure = echelle*longueur;
 		String longueurAffiche;
@@ -95,6 +97,6 @@ public class Reglet
 		}
 
 		g.setFont(new Font ("Courrier", Font.PLAIN, (int)(20/zoom)));
-		g.drawString (longueurAffiche, (int)(x2+10/zoom), (int)(y2+18/zoom));
+		g.drawString (longueurAffiche, (int)(x2Affichage+10/zoom), (int)(y2Affichage+18/zoom));
 	}
 }

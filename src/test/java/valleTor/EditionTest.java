@@ -9,13 +9,17 @@ import cyveTro.Carte;
 import cyveTro.Images;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Point;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.swing.JPopupMenu;
+
 import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.core.TypeMatcher;
 import org.assertj.swing.core.matcher.JButtonMatcher;
 import org.assertj.swing.fixture.JPopupMenuFixture;
 import org.junit.Test;
@@ -26,7 +30,7 @@ import velteVo.TraceurCarte;
 /**
  * Les travaux du mode édition, menés depuis la fenêtre avec le mot de passe du programme.
  */
-public class EditionTest extends FenetreGeonote {
+public class EditionTest extends FenetrePilotee {
 
 	private void activer() {
 		activerEdition("geonote", "Mot de passe correct !");
@@ -90,8 +94,9 @@ public class EditionTest extends FenetreGeonote {
 
 	@Test
 	public void motDePasseActiveEtDesactiveLEdition() throws Exception {
+		String titre = fenetre.target().getTitle();
 		activerEdition("geonot", "Mot de passe incorrect !");
-		assertThat(fenetre.target().getTitle()).isEqualTo("  Géonote 0.5a");
+		assertThat(fenetre.target().getTitle()).isEqualTo(titre);
 		fenetre.menuItemWithPath("Edition", "Nouveau").requireDisabled();
 
 		activer();
@@ -103,7 +108,7 @@ public class EditionTest extends FenetreGeonote {
 		dialogue().requireMessage("Voulez-vous sauvegarder votre donnée ?");
 		oui();
 		message("La donnée a été enregistrée avec succès !");
-		assertThat(fenetre.target().getTitle()).isEqualTo("  Géonote 0.5a");
+		assertThat(fenetre.target().getTitle()).isEqualTo(titre);
 		assertThat(lire("docs/granite.xml").exporteType()).isEqualTo("texte");
 	}
 
@@ -137,6 +142,30 @@ public class EditionTest extends FenetreGeonote {
 		ArrayList arrets = tr.construitArrets();
 		assertThat(arrets).hasSize(2);
 		assertThat(((Arret) arrets.get(1)).getX()).isEqualTo(160);
+	}
+
+	@Test
+	public void petiteCarteRepondLaOuSontDessinesSesArrets() throws Exception {
+		donnee("docs/roche.jpg", "image", "affleurement");
+		Carte c = creerCarte();
+		assertThat(dessine(c, 1, 0, 0)).as("image plus petite que sa zone, centrée").isNotEqualTo(new Point(0, 0));
+		clic(c, 100, 40, LEFT_BUTTON);
+		clic(c, 100, 40, LEFT_BUTTON);
+		choisir(fichier("docs/roche.jpg"));
+		menu("Edition", "Enregistrer");
+		message("La carte a été enregistrée avec succès !");
+		menu("Edition", "Desactiver");
+		Arret arret = (Arret) lireCarte("plan").construitArrets().get(0);
+		assertThat(Arrays.asList(arret.getX(), arret.getY())).containsExactly(100, 40);
+
+		nouvelleSession("paul", fichier("cartes/plan.jpg"));
+		Carte session = carteAffichee();
+		robot.click(session, new Point(100, 40), RIGHT_BUTTON, 1);
+		assertThat(robot.finder().findAll(new TypeMatcher(JPopupMenu.class, true))).as("clic dans la marge").isEmpty();
+		robot.moveMouse(session, dessine(session, 1, 100, 40));
+		assertThat(session.getCursor().getType()).isEqualTo(Cursor.HAND_CURSOR);
+		menuArret(session, 100, 40).menuItemWithPath("affleurement", "roche.jpg").click();
+		assertThat(imageAffichee().getChemin()).isEqualTo(fichier("georefs/roche.jpg").getPath());
 	}
 
 	@Test

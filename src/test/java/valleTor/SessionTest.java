@@ -18,8 +18,10 @@ import java.awt.Component;
 import java.awt.Point;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.text.StyleConstants;
@@ -39,7 +41,7 @@ import velteVo.TraceurDonnee;
 /**
  * Les travaux d'une session d'élève, menés depuis la fenêtre.
  */
-public class SessionTest extends FenetreGeonote {
+public class SessionTest extends FenetrePilotee {
 
 	private File carteVallee() throws Exception {
 		TraceurCarte tr = carte("vallee");
@@ -91,8 +93,8 @@ public class SessionTest extends FenetreGeonote {
 		for (int i = 0; i < 100 && sortie == null; i++) Thread.sleep(50);
 		assertThat(sortie).isEqualTo(0);
 	}
-	private void ouvrirArret(Carte c, int x, int y, String type, String donnee) {
-		clic(c, x, y, RIGHT_BUTTON);
+	private void ouvrirArret(Carte c, double zoom, int x, int y, String type, String donnee) {
+		robot.click(c, dessine(c, zoom, x, y), RIGHT_BUTTON, 1);
 		new JPopupMenuFixture(robot, robot.findActivePopupMenu()).menuItemWithPath(type, donnee).click();
 		robot.waitForIdle();
 	}
@@ -114,10 +116,10 @@ public class SessionTest extends FenetreGeonote {
 		return GuiActionRunner.execute(() -> texte.getDocument().getText(0, texte.getDocument().getLength()));
 	}
 
-	private boolean blanc(Component c, int x, int y) throws Exception {
+	private Color pixel(Component c, int x, int y) throws Exception {
 		robot.waitForIdle();
 		Point p = GuiActionRunner.execute(() -> c.getLocationOnScreen());
-		return new java.awt.Robot().getPixelColor(p.x + x, p.y + y).equals(Color.white);
+		return new java.awt.Robot().getPixelColor(p.x + x, p.y + y);
 	}
 
 	@Test
@@ -130,17 +132,18 @@ public class SessionTest extends FenetreGeonote {
 
 		robot.pressMouse(c, new Point(20, 150), LEFT_BUTTON);
 		robot.moveMouse(c, new Point(250, 100));
-		assertThat(blanc(c, 252, 102)).as("étiquette de la réglette").isTrue();
+		assertThat(pixel(c, 43, 145)).as("trait de la réglette, parti du point pressé").isEqualTo(Color.black);
+		assertThat(pixel(c, 252, 102)).as("étiquette de la réglette").isEqualTo(Color.white);
 		robot.releaseMouse(LEFT_BUTTON);
 
 		robot.moveMouse(c, new Point(100, 100));
-		assertThat(blanc(c, 112, 112)).isFalse();
+		assertThat(pixel(c, 112, 112)).isNotEqualTo(Color.white);
 		menu("Affichage", "Coordonnées géographiques");
 		robot.moveMouse(c, new Point(100, 100));
-		assertThat(blanc(c, 112, 112)).as("cadre des coordonnées").isTrue();
+		assertThat(pixel(c, 112, 112)).as("cadre des coordonnées").isEqualTo(Color.white);
 
 		robot.rotateMouseWheel(c, 10);
-		ouvrirArret(c, 15, 15, "affleurement", "roche.jpg");
+		ouvrirArret(c, 0.5, 30, 30, "affleurement", "roche.jpg");
 		Images vue = robot.finder().find(new GenericTypeMatcher<Images>(Images.class) {
 			protected boolean isMatching(Images i) {
 				return i.getClass() == Images.class;
@@ -153,7 +156,7 @@ public class SessionTest extends FenetreGeonote {
 	@Test
 	public void historiqueRouvreAnnoteEtModifie() throws Exception {
 		nouvelleSession("marie", carteVallee());
-		ouvrirArret(carteAffichee(), 50, 50, "affleurement", "roche.jpg");
+		ouvrirArret(carteAffichee(), 1, 50, 50, "affleurement", "roche.jpg");
 		arbre().clickPath("marie/Carte/vallee.jpg");
 		assertThat(carteAffichee().getChemin()).endsWith("vallee.jpg");
 
@@ -204,7 +207,7 @@ public class SessionTest extends FenetreGeonote {
 		Docs docs = robot.finder().findByType(Docs.class, false);
 		menu("Outils", "Docs");
 		choisir(donnee("docs/roche.jpg", "image", "affleurement"));
-		assertThat(docs.isShowing()).isTrue();
+		assertThat(Arrays.asList(docs.getWidth(), docs.getHeight())).allMatch(taille -> taille > 0);
 		assertThat(docs.exporteImage().getDescription()).isEqualTo(fichier("docs/roche.jpg").getPath());
 
 		menu("Outils", "Docs");
@@ -239,7 +242,7 @@ public class SessionTest extends FenetreGeonote {
 		nouvelleSession("marie", carteVallee());
 		menu("Outils", "Docs");
 		choisir(donnee("docs/lame.jpg", "image", "lame-mince"));
-		ouvrirArret(carteAffichee(), 50, 50, "affleurement", "roche.jpg");
+		ouvrirArret(carteAffichee(), 1, 50, 50, "affleurement", "roche.jpg");
 		arbre().showPopupMenuAt("marie/Arrêt 1/roche.jpg").menuItemWithPath("Annoter").click();
 		repondre("pli couché");
 		ecrireCarnet("note 1");
@@ -277,7 +280,7 @@ public class SessionTest extends FenetreGeonote {
 			menu("Affichage", cases[n]);
 			assertThat(zone.isVisible()).as(cases[n]).isFalse();
 			menu("Affichage", cases[n]);
-			assertThat(zone.isVisible()).isTrue();
+			assertThat(Arrays.asList(zone.getWidth(), zone.getHeight())).as(cases[n]).allMatch(taille -> taille > 0);
 		}
 	}
 
@@ -310,7 +313,11 @@ public class SessionTest extends FenetreGeonote {
 
 	@Test
 	public void aProposEtSectionsEnConstruction() {
-		menu("?", "A propos de Géonote ...");
+		fenetre.menuItem(new GenericTypeMatcher<JMenuItem>(JMenuItem.class) {
+			protected boolean isMatching(JMenuItem item) {
+				return item.getText().startsWith("A propos");
+			}
+		}).click();
 		JOptionPane pane = dialogue().requireTitle("A PROPOS").target();
 		assertThat(pane.getIcon().getIconWidth()).isPositive();
 		valider(pane, "OK");

@@ -34,10 +34,10 @@ import velteVo.TraceurCarte;
 import velteVo.TraceurDonnee;
 
 /**
- * Lance la vraie fenêtre de Géonote dans un dossier de travail neuf, avec le config.xml du projet,
+ * Lance la vraie fenêtre du programme dans un dossier de travail neuf, avec le config.xml du projet,
  * et la pilote comme un utilisateur : menus, boîtes de dialogue, sélecteurs de fichiers, clics.
  */
-public abstract class FenetreGeonote {
+public abstract class FenetrePilotee {
 	@Rule public TemporaryFolder dossier = new TemporaryFolder();
 	protected File travail;
 	protected Robot robot;
@@ -47,7 +47,7 @@ public abstract class FenetreGeonote {
 
 	@Before
 	public void lancer() throws Exception {
-		travail = dossier.newFolder("geonote");
+		travail = dossier.newFolder("travail");
 		Files.copy(new File("config.xml").toPath(), fichier("config.xml").toPath());
 		Files.copy(new File("logo.jpg").toPath(), fichier("logo.jpg").toPath());
 		for (String d : new String[] {"traces", "donnees", "sessions", "cartes", "docs", "georefs"}) {
@@ -169,8 +169,16 @@ public abstract class FenetreGeonote {
 		return robot.finder().findByType(Carte.class, true);
 	}
 
+	/** Point de la zone où la carte, centrée quand elle y tient, dessine au zoom donné le point (x, y) de son image. */
+	protected Point dessine(Carte carte, double zoom, int x, int y) {
+		return GuiActionRunner.execute(() -> new Point(
+			(int) ((carte.getWidth() - carte.getImage().getIconWidth() * zoom) / 2 + x * zoom),
+			(int) ((carte.getHeight() - carte.getImage().getIconHeight() * zoom) / 2 + y * zoom)));
+	}
+
+	/** Clic sur le point (x, y) de l'image de la carte, là où il est dessiné. */
 	protected void clic(Carte carte, int x, int y, MouseButton bouton) {
-		robot.click(carte, new Point(x, y), bouton, 1);
+		robot.click(carte, dessine(carte, 1, x, y), bouton, 1);
 	}
 
 	protected void glisser(Carte carte, Point depart, Point arrivee, MouseButton bouton) {
