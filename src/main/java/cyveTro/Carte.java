@@ -188,7 +188,7 @@ public class Carte extends Images
 			// instead of editing stops.
 			if (modeEdition && ((x1 == -1 && y1 == -1) || (x2 == -1 && y2 == -1)))
 			{
-				ajouteCoord ((int)(evenement.getX()/zoom)-decalLarg, (int)(evenement.getY()/zoom)-decalHaut);
+				ajouteCoord (xImage(evenement), yImage(evenement));
 			}
 			else
 			{
@@ -198,11 +198,11 @@ public class Carte extends Images
 				{
 					// Mouse positions are divided by zoom, less the centring offset, to get image
 					// coordinates, as stops are stored unzoomed.
-					suppArret ((int)(evenement.getX()/zoom)-decalLarg, (int)(evenement.getY()/zoom)-decalHaut);
+					suppArret (xImage(evenement), yImage(evenement));
 				}
 				else
 				{
-					ajoutArret ((int)(evenement.getX()/zoom)-decalLarg, (int)(evenement.getY()/zoom)-decalHaut);
+					ajoutArret (xImage(evenement), yImage(evenement));
 				}
 			}
 			repaint();
@@ -210,7 +210,7 @@ public class Carte extends Images
 		else if (evenement.getButton()==MouseEvent.BUTTON3)
 		{
 			// Right click opens the data menu of the stop under the pointer.
-			ouvertureArret ((int)(evenement.getX()/zoom)-decalLarg, (int)(evenement.getY()/zoom)-decalHaut);
+			ouvertureArret (xImage(evenement), yImage(evenement));
 			repaint();
 		}
 	}
@@ -218,7 +218,7 @@ public class Carte extends Images
 	public void mouseDragged (MouseEvent evenement)
 	{
 		super.mouseDragged(evenement);
-		xCourant = (int)(evenement.getX()/zoom)-decalLarg; yCourant = (int)(evenement.getY()/zoom)-decalHaut;
+		xCourant = xImage(evenement); yCourant = yImage(evenement);
 	}
 	
 	public void mouseEntered (MouseEvent evenement){pointeurIN=true;};
@@ -227,7 +227,7 @@ public class Carte extends Images
 	
 	public void mouseMoved (MouseEvent evenement)
 	{
-		xCourant = (int)(evenement.getX()/zoom)-decalLarg; yCourant = (int)(evenement.getY()/zoom)-decalHaut;
+		xCourant = xImage(evenement); yCourant = yImage(evenement);
 		Arret rech = recherche (xCourant, yCourant);
 		if (rech!=null)
 		{
@@ -256,13 +256,13 @@ public class Carte extends Images
 			if (diplomate!=null) diplomate.rapportTrace("reglet", "fin");
 			repaint();
 		}	
-		xCourant = (int)(evenement.getX()/zoom)-decalLarg; yCourant = (int)(evenement.getY()/zoom)-decalHaut;
+		xCourant = xImage(evenement); yCourant = yImage(evenement);
 	}
 	
 	public void mouseWheelMoved (MouseWheelEvent evenement)
 	{
 		super.mouseWheelMoved(evenement);
-		xCourant = (int)(evenement.getX()/zoom)-decalLarg; yCourant = (int)(evenement.getY()/zoom)-decalHaut;
+		xCourant = xImage(evenement); yCourant = yImage(evenement);
 	}
 		
 	private void ouvertureArret(int x, int y)

@@ -128,6 +128,18 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 		g2.dispose();
 	}
 
+	/**
+	 * Position in the image of a pointer event: the pane position divided by zoom, less the
+	 * offset where the image is drawn.
+	 */
+	protected int xImage(MouseEvent e) {
+		return (int)(e.getX()/zoom) - decalLarg;
+	}
+
+	protected int yImage(MouseEvent e) {
+		return (int)(e.getY()/zoom) - decalHaut;
+	}
+
 	public ImageIcon getImage() {
 		
 		return image;
@@ -150,8 +162,8 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 				regletActif = true;
 				reglet.setModeEcriture(true);
 				setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-				reglet.setDepart((int)(arg0.getX()/zoom)-decalLarg, (int)(arg0.getY()/zoom)-decalHaut);
-				reglet.setArriv\u00e9e((int)(arg0.getX()/zoom)-decalLarg, (int)(arg0.getY()/zoom)-decalHaut);
+				reglet.setDepart(xImage(arg0), yImage(arg0));
+				reglet.setArriv\u00e9e(xImage(arg0), yImage(arg0));
 				if (diplomate != null) {
 					diplomate.rapportTrace("reglet", "depart");
 				}
@@ -162,8 +174,8 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 				regletActif = true;
 				reglet.setModeEcriture(false);
 				setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-				reglet.setDepart((int)(arg0.getX()/zoom)-decalLarg, (int)(arg0.getY()/zoom)-decalHaut);
-				reglet.setArriv\u00e9e((int)(arg0.getX()/zoom)-decalLarg, (int)(arg0.getY()/zoom)-decalHaut);
+				reglet.setDepart(xImage(arg0), yImage(arg0));
+				reglet.setArriv\u00e9e(xImage(arg0), yImage(arg0));
 				if (diplomate != null) {
 					diplomate.rapportTrace("reglet", "depart");
 				}
@@ -200,7 +212,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 
 	public void mouseDragged(MouseEvent arg0) {
 		if (regletDispo) {
-			reglet.setArriv\u00e9e((int)(arg0.getX()/zoom)-decalLarg, (int)(arg0.getY()/zoom)-decalHaut);
+			reglet.setArriv\u00e9e(xImage(arg0), yImage(arg0));
 			repaint();
 		}
 	}
@@ -234,7 +246,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 		// The ruler end is moved to the cursor under the new zoom, so the ruler tracks the pointer
 		// after a zoom change.
 		if (regletDispo) {
-			reglet.setArriv\u00e9e((int)(arg0.getX()/zoom)-decalLarg,(int)(arg0.getY()/zoom)-decalHaut);
+			reglet.setArriv\u00e9e(xImage(arg0),yImage(arg0));
 		}
 		
 		repaint();
