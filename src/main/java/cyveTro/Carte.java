@@ -15,7 +15,6 @@ import java.awt.event.MouseWheelEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -35,7 +34,7 @@ public class Carte extends Images
 	private int latitudeOrigine = 0;
 	
 	/**
-	 * Stops in creation order; ids are list size plus one at creation.
+	 * Stops in creation order; a new stop takes the last stop's id plus one.
 	 */
 	private ArrayList listeArrets = null;
 	
@@ -73,10 +72,9 @@ public class Carte extends Images
 			Arret rech = recherche (x, y);
 			if (rech==null)
 			{
-				// The id equals the new list size, so after a removal a later stop can reuse an
-				// existing id.
-				Arret arretCourant = new Arret (listeArrets.size()+1, x, y);
-				diplomate.ajouteArretCarte (listeArrets.size()+1, x, y);
+				int id = listeArrets.isEmpty() ? 1 : ((Arret)listeArrets.get(listeArrets.size()-1)).getId()+1;
+				Arret arretCourant = new Arret (id, x, y);
+				diplomate.ajouteArretCarte (id, x, y);
 				listeArrets.add(arretCourant);	
 			}
 			else
@@ -102,13 +100,13 @@ public class Carte extends Images
 		boolean latitudeOK = false;
 		boolean longitudeOK = false;
 		
-		latitude = JOptionPane.showInputDialog (new JFrame(), "Quel est la latitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (1/2)", JOptionPane.QUESTION_MESSAGE);
+		latitude = JOptionPane.showInputDialog (this, "Quel est la latitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (1/2)", JOptionPane.QUESTION_MESSAGE);
 		// A cancelled (null) or empty answer ends the loop without a value, and the point is not
 		// recorded.
 		while (latitude!=null && !latitude.matches("") && !latitudeOK)
 		{
 			// Requires degree, minute and second marks in that order; numbers that fail to parse
-			// throw NumberFormatException.
+			// ask again.
 			if (latitude.contains("°") && latitude.contains("'") && latitude.contains("\"") && latitude.indexOf("°")<latitude.indexOf("'") && latitude.indexOf("'")<latitude.indexOf("\""))
 			{
 				String degres = latitude.substring(0, latitude.indexOf("°"));
@@ -116,18 +114,20 @@ public class Carte extends Images
 				String secondes = latitude.substring(latitude.indexOf("'")+1, latitude.indexOf("\""));
 				
 				// Stored in seconds of arc: 45°30'15" gives 45*3600 + 30*60 + 15 = 163815.
-				latitudeTemp = Integer.parseInt(degres)*3600 + Integer.parseInt(minutes)*60 + Integer.parseInt(secondes);
-				latitudeOK = true;
+				try {
+					latitudeTemp = Integer.parseInt(degres)*3600 + Integer.parseInt(minutes)*60 + Integer.parseInt(secondes);
+					latitudeOK = true;
+				} catch (NumberFormatException e) {}
 			}
-			else
+			if (!latitudeOK)
 			{
-				latitude = JOptionPane.showInputDialog (new JFrame(), "Erreur ! Respectez la syntaxe !\nQuel est la latitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (1/2)", JOptionPane.QUESTION_MESSAGE);
+				latitude = JOptionPane.showInputDialog (this, "Erreur ! Respectez la syntaxe !\nQuel est la latitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (1/2)", JOptionPane.QUESTION_MESSAGE);
 			}
 		}
 		if (latitudeOK)
 		{
 			String longitude = "";
-			longitude = JOptionPane.showInputDialog (new JFrame(), "Quel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
+			longitude = JOptionPane.showInputDialog (this, "Quel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
 			while (longitude!=null && !longitude.matches("") && !longitudeOK)
 			{
 				if (longitude.contains("°") && longitude.contains("'") && longitude.contains("\"") && longitude.indexOf("°")<longitude.indexOf("'") && longitude.indexOf("'")<longitude.indexOf("\""))
@@ -136,12 +136,14 @@ public class Carte extends Images
 					String minutes = longitude.substring(longitude.indexOf("°")+1, longitude.indexOf("'"));
 					String secondes = longitude.substring(longitude.indexOf("'")+1, longitude.indexOf("\""));
 					
-					longitudeTemp = Integer.parseInt(degres)*3600 + Integer.parseInt(minutes)*60 + Integer.parseInt(secondes);
-					longitudeOK = true;
+					try {
+						longitudeTemp = Integer.parseInt(degres)*3600 + Integer.parseInt(minutes)*60 + Integer.parseInt(secondes);
+						longitudeOK = true;
+					} catch (NumberFormatException e) {}
 				}
-				else
+				if (!longitudeOK)
 				{
-					longitude = JOptionPane.showInputDialog (new JFrame(), "Erreur ! Respectez la syntaxe !\nQuel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
+					longitude = JOptionPane.showInputDialog (this, "Erreur ! Respectez la syntaxe !\nQuel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
 				}
 			}
 		}
@@ -321,7 +323,7 @@ public class Carte extends Images
 	
 	public void paint (Graphics g)
 	{
-		Graphics2D g2 = (Graphics2D)g;
+		Graphics2D g2 = (Graphics2D)g.create();
 		// Everything drawn below is in image coordinates; the scale turns them into screen pixels.
 		g2.scale(zoom, zoom);
 		
@@ -375,7 +377,7 @@ public class Carte extends Images
 			g2.drawRect (xAff, yAff, (int)(110/zoom), (int)(25/zoom));
 			if (modeEdition && ((x1 == -1 && y1 == -1) || (x2 == -1 && y2 == -1)))
 			{
-				g.setFont(new Font ("Courrier", Font.PLAIN, (int)(15/zoom)));
+				g2.setFont(new Font ("Courrier", Font.PLAIN, (int)(15/zoom)));
 				String texte = "";
 				if (x1 == -1 && y1 == -1) texte = "Premier point";
 				else if (x2 == -1 && y2 == -1) texte = "Deuxieme point";
@@ -392,7 +394,7 @@ public class Carte extends Images
 				int minutes = (latitude-(degres*3600))/60;
 				int secondes = (latitude-(degres*3600)-(minutes*60));
 				
-				g.setFont(new Font ("Courrier", Font.PLAIN, (int)(10/zoom)));
+				g2.setFont(new Font ("Courrier", Font.PLAIN, (int)(10/zoom)));
 				g2.drawString ((new StringBuffer("Latitude : ").append(Integer.toString(degres)).append("°").append(Integer.toString(minutes)).append("'").append(Integer.toString(secondes)).append("\"")).toString(), (int)(xAff+3/zoom), (int)(yAff+23/zoom));
 				
 				degres = longitude/3600;

@@ -60,6 +60,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 	public void charger (String path) {
 		
 		image = new ImageIcon(path);	
+		chemin = path;
 		repaint();
 	}
 	
@@ -86,7 +87,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 	public void paint (Graphics g) {
 		
 		super.paint(g);
-		Graphics2D g2 = (Graphics2D) g;
+		Graphics2D g2 = (Graphics2D) g.create();
 		
 		// Scaling happens before drawing, so the image and the ruler are drawn in image
 		// coordinates at offset 0,0.
@@ -187,9 +188,8 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 		
 		if (regletDispo) {
 			// Only a right-button release in edit mode with a nonzero length reports a scale.
-			// diplomate is not null-checked here, unlike elsewhere.
 			if (modeEdition && arg0.getButton() == MouseEvent.BUTTON3) {
-				if (reglet.getLongueur() > 0){
+				if (diplomate != null && reglet.getLongueur() > 0){
 					diplomate.ajouteEchelle(reglet.getLongueur(), "image");
 				}
 			}

@@ -171,7 +171,7 @@ public class Historique extends JPanel {
 				}
 				);
 				menu.add(annoter);
-				menu.show(this, x, y);
+				menu.show(tree, x, y);
 			}
 			else if (noeud.contains("Annotation")) {
 				final JMenuItem modifier = new JMenuItem("Modifier");
@@ -183,14 +183,14 @@ public class Historique extends JPanel {
 				}
 				);
 				menu.add(modifier);
-				menu.show(this, x, y);
+				menu.show(tree, x, y);
 			}
 		}
 	}
 	
 	/**
 	 * The edited annotation is removed and re-added as the last child of its parent; the session is
-	 * told the label of the annotation before the edit. If the dialog
+	 * told the annotated document, its parent. If the dialog
 	 * is cancelled, saisie is null and the label becomes "Annotation : null". The model is then
 	 * reset so the tree shows the structural change.
 	 */
@@ -202,7 +202,7 @@ public class Historique extends JPanel {
 			DefaultMutableTreeNode pere = (DefaultMutableTreeNode) elt.getParent();
 			pere.remove(elt);
 			if (diplomate != null) {
-				diplomate.modifAnnotation(elt.toString(), saisie);
+				diplomate.modifAnnotation(pere.toString(), saisie);
 			}
 			elt = new DefaultMutableTreeNode (new StringBuffer("Annotation : ").append(saisie).toString());
 			pere.add(elt);

@@ -81,6 +81,9 @@ public class Visualisation extends JPanel {
             // "/cartes/plan.png" gives "/cartes/", to which view file names are appended.
             String esp = new File(path).getAbsoluteFile().getParent();
             rechargeTypBarre(listeVues, esp + File.separator);
+        } else if (vuesBarre != null) {
+            // Without a list of views, the bar of the previous map is removed.
+            remove(vuesBarre);
         }
         System.out.println("hauteur : " + conteneur.getHeight());
         System.out.println("largeur : " + conteneur.getWidth());

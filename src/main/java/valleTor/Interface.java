@@ -793,9 +793,8 @@ public class Interface extends JFrame {
         TraceurCarte tr = new TraceurCarte();
 
         String chemin = espaceDocs + donnee;
-        // The extension is taken from the first dot in the full path, so a dot in a workspace
-        // folder name or a second dot in the file name changes which part is replaced by ".xml".
-        String extension = chemin.substring(chemin.indexOf("."));
+        // The extension is taken from the last dot, so dots in the folder names do not matter.
+        String extension = chemin.substring(chemin.lastIndexOf("."));
         String cheminXML = chemin.replace(extension, ".xml");
 
         boolean result = tr.charger(cheminXML);
@@ -841,9 +840,9 @@ public class Interface extends JFrame {
         else if (ndPere.matches("arret"))
             chemin = espaceGeorefs + donnee;
 
-        // Unlike afficheDocs, the extension here is taken from the bare file name, so dots in the
-        // folder path do not matter.
-        String extension = donnee.substring(donnee.indexOf("."));
+        // The extension here is taken from the bare file name, so dots in the folder path do not
+        // matter.
+        String extension = donnee.substring(donnee.lastIndexOf("."));
         String cheminXML = chemin.replace(extension, ".xml");
         boolean result = tr.charger(cheminXML);
 
@@ -936,7 +935,7 @@ public class Interface extends JFrame {
             String fichDest = espaceGeorefs + chooser.getSelectedFile().getName();
 
             // Ajout de la donnée adéquate au dossier d'entrepôt des références géographiques.
-            String ext = fich.substring(fich.indexOf("."));
+            String ext = fich.substring(fich.lastIndexOf("."));
             String fichXML = fich.replace(ext, ".xml");
             String fichXMLDest = fichDest.replace(ext, ".xml");
             Traceur tr = new Traceur();
@@ -1096,7 +1095,7 @@ public class Interface extends JFrame {
 
         if(returnVal == JFileChooser.APPROVE_OPTION) {
             String fich = chooser.getSelectedFile().getName();
-            String extension = fich.substring(fich.indexOf("."));
+            String extension = fich.substring(fich.lastIndexOf("."));
 
             if (extensionsDocs.contains(extension)) {
                 String fichXml = chooser.getSelectedFile().getPath().replace(extension, ".xml");
@@ -1163,7 +1162,7 @@ public class Interface extends JFrame {
 
     /**
      * Offers to save the current work first. The session traceur is then replaced before loading,
-     * so a failed load still leaves the previous session's traceur discarded.
+     * and the previous one is put back when the session or its map fails to load.
      */
     private void chargerSession() {
         confirmation();
@@ -1179,6 +1178,7 @@ public class Interface extends JFrame {
         if(returnVal == JFileChooser.APPROVE_OPTION) {
             String path = chooser.getSelectedFile().getPath();
 
+            TraceurSession ancienne = traceurSession;
             traceurSession = new TraceurSession();
             boolean result = traceurSession.charger(path);
 
@@ -1189,7 +1189,7 @@ public class Interface extends JFrame {
                 // espaceCartes, together with its metadata file, so moving or deleting the map
                 // breaks the reload.
                 String cheminCarte = espaceCartes + traceurSession.exporteInfo("carte");
-                String extension = cheminCarte.substring(cheminCarte.indexOf("."));
+                String extension = cheminCarte.substring(cheminCarte.lastIndexOf("."));
                 boolean res = traceurCarte.charger(cheminCarte.replace(extension, ".xml"));
 
                 if (res) {
@@ -1233,10 +1233,12 @@ public class Interface extends JFrame {
 
                 }
                 else {
+                    traceurSession = ancienne;
                     JOptionPane.showMessageDialog(new JFrame(), "Lors du chargement de la carte !", "ERREUR !", JOptionPane.WARNING_MESSAGE, null);
                 }
             }
             else {
+                traceurSession = ancienne;
                 JOptionPane.showMessageDialog(new JFrame(), "La donnée que vous avez voulu charger ne dispose pas de fichier d'informations !", "ERREUR !", JOptionPane.WARNING_MESSAGE, null);
             }
         }
@@ -1439,7 +1441,7 @@ public class Interface extends JFrame {
         if (!arretsCB.isEnabled()) {
             arretsCB.setSelected(false);
         }
-        coordCB.setEnabled(visualisation.isVisible());
+        coordCB.setEnabled(visualisation.isVisible() && visualisation.exporteTypeActif().matches("carte"));
         if (!coordCB.isEnabled()) {
             coordCB.setSelected(false);
         }
@@ -1508,7 +1510,7 @@ public class Interface extends JFrame {
 
         if(returnVal == JFileChooser.APPROVE_OPTION) {
             String fich = chooser.getSelectedFile().getPath();
-            String ext = fich.substring(fich.indexOf("."));
+            String ext = fich.substring(fich.lastIndexOf("."));
             String fichXML = fich.replace(ext, ".xml");
 
             // The edition traceur is replaced even when loading fails, so a later map-edition
@@ -1580,7 +1582,7 @@ public class Interface extends JFrame {
 
         if(returnVal == JFileChooser.APPROVE_OPTION) {
             String fich = chooser.getSelectedFile().getPath();
-            String ext = fich.substring(fich.indexOf("."));
+            String ext = fich.substring(fich.lastIndexOf("."));
             String fichXML = fich.replace(ext, ".xml");
 
             traceurDonneeEdition = new TraceurDonnee();
@@ -1716,7 +1718,7 @@ public class Interface extends JFrame {
                 copier(chooser.getSelectedFile(), new File(fichDest));
             }
 
-            String ext = fichDest.substring(fichDest.indexOf("."));
+            String ext = fichDest.substring(fichDest.lastIndexOf("."));
             String fichXML = fichDest.replace(ext, ".xml");
 
             traceurCarteEdition = new TraceurCarte(fichXML, "carte");
@@ -1799,7 +1801,7 @@ public class Interface extends JFrame {
                 copier(chooser.getSelectedFile(), new File(fichDest));
             }
 
-            String ext = fichDest.substring(fichDest.indexOf("."));
+            String ext = fichDest.substring(fichDest.lastIndexOf("."));
             String fichXML = fichDest.replace(ext, ".xml");
 
             traceurDonneeEdition = new TraceurDonnee(fichXML, ext.matches(".txt") ? "texte" : "image");
@@ -1880,7 +1882,7 @@ public class Interface extends JFrame {
                 if (returnVal == JFileChooser.APPROVE_OPTION) {
                     docs.desactiver();
                     String fich = chooser.getSelectedFile().getName();
-                    String extension = fich.substring(chooser.getSelectedFile().getName().indexOf("."));
+                    String extension = fich.substring(chooser.getSelectedFile().getName().lastIndexOf("."));
 
                     // The extension must also be listed in the config "extensionsCartes", besides
                     // passing the ".jpg" filter of the chooser.
@@ -2039,7 +2041,7 @@ public class Interface extends JFrame {
 
         if(returnVal == JFileChooser.APPROVE_OPTION) {
             String fich = chooser.getSelectedFile().getPath();
-            String ext = fich.substring(fich.indexOf("."));
+            String ext = fich.substring(fich.lastIndexOf("."));
             String fichXML = fich.replace(ext, ".xml");
 
             // The image and its metadata are deleted independently, and each success is reported
@@ -2073,7 +2075,7 @@ public class Interface extends JFrame {
 
         if(returnVal == JFileChooser.APPROVE_OPTION) {
             String fich = chooser.getSelectedFile().getPath();
-            String ext = fich.substring(fich.indexOf("."));
+            String ext = fich.substring(fich.lastIndexOf("."));
             String fichXML = fich.replace(ext, ".xml");
 
             boolean b1 = chooser.getSelectedFile().delete();

@@ -87,8 +87,8 @@ public class TraceurSession extends Traceur
 	}
 
 	/**
-	 * noeud est le libellé de l'annotation modifiée ("Annotation : ancien texte"). Elle reçoit le
-	 * nouveau texte et passe en dernier, comme dans l'historique.
+	 * noeud est la donnée annotée, comme pour ajouterAnnotation. Son annotation reçoit le nouveau
+	 * texte et passe en dernier, comme dans l'historique.
 	 */
 	public void modifierAnnotation(String noeud, String texte)
 	{
@@ -96,7 +96,7 @@ public class TraceurSession extends Traceur
 		while (i.hasNext())
 		{
 			Element annotation = (Element) i.next();
-			if (("Annotation : " + annotation.getChildText("texte")).equals(noeud))
+			if (annotation.getChildText("noeud").equals(noeud))
 			{
 				i.remove();
 				ajouterAnnotation(annotation.getChildText("noeud"), texte);

@@ -210,21 +210,22 @@ public class EditionTest extends FenetrePilotee {
 		Carte c = creerCarte();
 		clic(c, 60, 100, LEFT_BUTTON);
 		clic(c, 160, 100, LEFT_BUTTON);
-		clic(c, 60, 100, LEFT_BUTTON);
+		clic(c, 160, 100, LEFT_BUTTON);
 		choisir(fichier("docs/roche.jpg"));
 
 		menu("Edition", "Supprimer", "Arret ...");
 		message("Selectionnez l'arrêt à supprimer.");
-		clic(c, 160, 100, LEFT_BUTTON);
+		clic(c, 60, 100, LEFT_BUTTON);
+		clic(c, 100, 150, LEFT_BUTTON);
 		menu("Edition", "Supprimer", "Lien ...");
 		message("Selectionnez le lien à supprimer.");
-		menuArret(c, 60, 100).menuItemWithPath("affleurement", "roche.jpg").click();
+		menuArret(c, 160, 100).menuItemWithPath("affleurement", "roche.jpg").click();
 		menu("Edition", "Enregistrer");
 		message("La carte a été enregistrée avec succès !");
 
 		ArrayList arrets = lireCarte("plan").construitArrets();
-		assertThat(arrets).hasSize(1);
-		assertThat(((Arret) arrets.get(0)).getId()).isEqualTo(1);
+		assertThat(arrets).hasSize(2);
+		assertThat(Arrays.asList(((Arret) arrets.get(0)).getId(), ((Arret) arrets.get(1)).getId())).as("ids jamais repris").containsExactly(2, 3);
 		assertThat(((Arret) arrets.get(0)).exporteListeLiens()).isEmpty();
 	}
 

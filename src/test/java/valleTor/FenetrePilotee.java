@@ -47,7 +47,8 @@ public abstract class FenetrePilotee {
 
 	@Before
 	public void lancer() throws Exception {
-		travail = dossier.newFolder("travail");
+		// Un point dans le chemin : les métadonnées se trouvent par le dernier point du nom.
+		travail = dossier.newFolder("travail.terrain");
 		Files.copy(new File("config.xml").toPath(), fichier("config.xml").toPath());
 		Files.copy(new File("logo.jpg").toPath(), fichier("logo.jpg").toPath());
 		for (String d : new String[] {"traces", "donnees", "sessions", "cartes", "docs", "georefs"}) {

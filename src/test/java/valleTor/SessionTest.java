@@ -129,6 +129,7 @@ public class SessionTest extends FenetrePilotee {
 
 		fenetre.button(JButtonMatcher.withText("topographique")).click();
 		assertThat(c.getImage().getDescription()).isEqualTo(fichier("cartes/topo.jpg").getPath());
+		assertThat(c.getChemin()).isEqualTo(fichier("cartes/topo.jpg").getPath());
 
 		robot.pressMouse(c, new Point(20, 150), LEFT_BUTTON);
 		robot.moveMouse(c, new Point(250, 100));
@@ -160,6 +161,8 @@ public class SessionTest extends FenetrePilotee {
 		arbre().clickPath("marie/Carte/vallee.jpg");
 		assertThat(carteAffichee().getChemin()).endsWith("vallee.jpg");
 
+		arbre().showPopupMenuAt("marie/Arrêt 1/roche.jpg").menuItemWithPath("Annoter").click();
+		repondre("faille visible");
 		arbre().showPopupMenuAt("marie/Carte/vallee.jpg").menuItemWithPath("Annoter").click();
 		repondre("faille visible");
 		arbre().showPopupMenuAt("marie/Carte/vallee.jpg/Annotation : faille visible").menuItemWithPath("Modifier").click();
@@ -169,7 +172,8 @@ public class SessionTest extends FenetrePilotee {
 
 		menu("Fichier", "Charger une session ...");
 		choisir(fichier("sessions").listFiles()[0]);
-		assertThat(historique()).contains("  vallee.jpg\n   Annotation : faille normale\n").doesNotContain("visible");
+		assertThat(historique()).contains("  vallee.jpg\n   Annotation : faille normale\n Date")
+			.endsWith("  roche.jpg\n   Annotation : faille visible\n");
 	}
 
 	@Test
@@ -242,6 +246,8 @@ public class SessionTest extends FenetrePilotee {
 		nouvelleSession("marie", carteVallee());
 		menu("Outils", "Docs");
 		choisir(donnee("docs/lame.jpg", "image", "lame-mince"));
+		menu("Outils", "Docs");
+		choisir(donnee("docs/granite.txt", "texte", "paysage"));
 		ouvrirArret(carteAffichee(), 1, 50, 50, "affleurement", "roche.jpg");
 		arbre().showPopupMenuAt("marie/Arrêt 1/roche.jpg").menuItemWithPath("Annoter").click();
 		repondre("pli couché");

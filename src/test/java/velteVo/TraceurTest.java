@@ -79,7 +79,7 @@ public class TraceurTest {
 		tr.ajouteDonneeArret("2", "falaise.jpg", "12", "12", "2026", "05", "49", "00");
 		tr.ajouterAnnotation("vallee.jpg", "faille");
 		tr.ajouterAnnotation("roche.jpg", "pli");
-		tr.modifierAnnotation("Annotation : faille", "faille normale");
+		tr.modifierAnnotation("vallee.jpg", "faille normale");
 		tr.ajouteCarnet("ligne 1\nligne 2");
 		tr.enregistrer();
 
