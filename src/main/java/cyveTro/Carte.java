@@ -358,7 +358,7 @@ public class Carte extends Images
 		decalLarg = (int) ((getWidth()  - largImage) / (2*zoom));
 		g2.drawImage(image.getImage(), decalLarg, decalHaut, this);
 		
-		if (!listeArrets.isEmpty() && diplomate.getAAA())
+		if (!listeArrets.isEmpty() && diplomate.isAffichageArretsActif())
 		{
 			for (int i=0;i<listeArrets.size();i++)
 			{
@@ -367,7 +367,7 @@ public class Carte extends Images
 			}
 		}
 		if (regletDispo && regletActif) reglet.draw (g2, zoom, echelle, unité, decalLarg, decalHaut);
-		if (!regletActif && diplomate.getACA() && pointeurIN)
+		if (!regletActif && diplomate.isAffichageCoordActif() && pointeurIN)
 		{
 			int xAff = (int)(xCourant+decalLarg+10/zoom);
 			int yAff = (int)(yCourant+decalHaut+10/zoom);

@@ -1347,11 +1347,11 @@ public class Interface extends JFrame {
         majAffichage();
     }
 
-    public boolean getAAA() {
+    public boolean isAffichageArretsActif() {
         return affichageArretsActif;
     }
 
-    public boolean getACA() {
+    public boolean isAffichageCoordActif() {
         return affichageCoordActif;
     }
 

@@ -275,9 +275,9 @@ public class SessionTest extends FenetrePilotee {
 		menu("Outils", "Docs");
 		choisir(donnee("docs/lame.jpg", "image", "lame-mince"));
 		Interface i = (Interface) fenetre.target();
-		assertThat(i.getAAA()).isTrue();
+		assertThat(i.isAffichageArretsActif()).isTrue();
 		menu("Affichage", "Arrêts");
-		assertThat(i.getAAA()).isFalse();
+		assertThat(i.isAffichageArretsActif()).isFalse();
 		Class<?>[] zones = {Historique.class, Visualisation.class, Docs.class, Carnet.class};
 		String[] cases = {"Historique", "Visualisation", "Docs", "Carnet"};
 		for (int n = 0; n < zones.length; n++) {
