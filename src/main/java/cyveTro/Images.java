@@ -32,7 +32,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 	protected boolean regletDispo = true;
 	protected boolean zoomActif = true;
 	protected Interface diplomate= null;
-	protected String unit\u00e9 = "m";
+	protected String unité = "m";
 	protected Cursor curseurDefaut = Cursor.getDefaultCursor();
 	protected boolean regletActif = false;
 	protected boolean modeEdition = false;
@@ -45,7 +45,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 		image = new ImageIcon(path);
 		chemin = path;
 		echelle = ech;
-		unit\u00e9=unit;
+		unité=unit;
 		regletDispo = regletDisp;
 		zoomActif = zoomDisp;
 		modeEdition = modeEd;
@@ -69,9 +69,9 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 		return chemin;
 	}
 	
-	public void setUnit\u00e9(String u) {
+	public void setUnité(String u) {
 		
-		unit\u00e9 = u;
+		unité = u;
 	}
 	
 	public void setEchelle(double e) {
@@ -123,7 +123,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 		
 		// The ruler is drawn only while a button is held down; release clears regletActif.
 		if (regletDispo && regletActif){
-			reglet.draw(g2, zoom, echelle, unit\u00e9, decalLarg, decalHaut);
+			reglet.draw(g2, zoom, echelle, unité, decalLarg, decalHaut);
 		}
 		
 		g2.dispose();
@@ -164,7 +164,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 				reglet.setModeEcriture(true);
 				setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 				reglet.setDepart(xImage(arg0), yImage(arg0));
-				reglet.setArriv\u00e9e(xImage(arg0), yImage(arg0));
+				reglet.setArrivée(xImage(arg0), yImage(arg0));
 				if (diplomate != null) {
 					diplomate.rapportTrace("reglet", "depart");
 				}
@@ -176,7 +176,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 				reglet.setModeEcriture(false);
 				setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 				reglet.setDepart(xImage(arg0), yImage(arg0));
-				reglet.setArriv\u00e9e(xImage(arg0), yImage(arg0));
+				reglet.setArrivée(xImage(arg0), yImage(arg0));
 				if (diplomate != null) {
 					diplomate.rapportTrace("reglet", "depart");
 				}
@@ -212,7 +212,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 
 	public void mouseDragged(MouseEvent arg0) {
 		if (regletDispo) {
-			reglet.setArriv\u00e9e(xImage(arg0), yImage(arg0));
+			reglet.setArrivée(xImage(arg0), yImage(arg0));
 			repaint();
 		}
 	}
@@ -246,7 +246,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 		// The ruler end is moved to the cursor under the new zoom, so the ruler tracks the pointer
 		// after a zoom change.
 		if (regletDispo) {
-			reglet.setArriv\u00e9e(xImage(arg0),yImage(arg0));
+			reglet.setArrivée(xImage(arg0),yImage(arg0));
 		}
 		
 		repaint();
@@ -256,7 +256,7 @@ public class Images extends JComponent implements MouseListener, MouseMotionList
 		regletDispo = b;
 	}
 	
-	public String getUnit\u00e9() {
-		return unit\u00e9;
+	public String getUnité() {
+		return unité;
 	}
 }
