@@ -62,15 +62,13 @@ public class Historique extends JPanel {
 		 */
 		public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
 			DefaultMutableTreeNode dmt = (DefaultMutableTreeNode) value;
-			Object o = dmt.getUserObject();
-			String text = (String) o;
+			String text = (String) dmt.getUserObject();
 			setText(text);
 			setBackground(Color.WHITE);
 			setFont(new Font("Courrier",Font.BOLD,12));
 			if (!dmt.isLeaf()) {
 				DefaultMutableTreeNode fils = (DefaultMutableTreeNode) dmt.getFirstChild();
-				Object oFils = fils.getUserObject();
-				String textFils = (String) oFils;
+				String textFils = (String) fils.getUserObject();
 				if (textFils.contains("Annotation")) {
 					setBackground(new Color(168, 210, 159));
 				}
@@ -236,7 +234,7 @@ public class Historique extends JPanel {
 		selectionListenerActif = false;
 		
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
-		DefaultMutableTreeNode elt = (DefaultMutableTreeNode) rechercher(root, chemin);
+		DefaultMutableTreeNode elt = rechercher(root, chemin);
 		if (elt != null) {
 			DefaultMutableTreeNode eltAnnotation = new DefaultMutableTreeNode (new StringBuffer("Annotation : ").append(annotation).toString());
 			elt.add(eltAnnotation);
@@ -383,11 +381,11 @@ public class Historique extends JPanel {
 	 */
 	public void ajouterDate(String j, String m, String a, String h, String min, String s) {
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
-		DefaultMutableTreeNode carte = new DefaultMutableTreeNode ("Date de création");
+		DefaultMutableTreeNode date = new DefaultMutableTreeNode ("Date de création");
 		String chaineDate = new StringBuffer(String.valueOf(j)).append(" ").append(m).append(" ").append(a).append(" (à ").append(h).append("h").append(min).append("m").append(s).append(")").toString();
 		DefaultMutableTreeNode nouvo = new DefaultMutableTreeNode (chaineDate);
-		carte.add(nouvo);
-		root.add(carte);
+		date.add(nouvo);
+		root.add(date);
 		tree.setModel(new DefaultTreeModel(root));
 	}
 	
