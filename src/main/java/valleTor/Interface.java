@@ -165,18 +165,18 @@ public class Interface extends JFrame {
     private JMenuItem parametrageM = null;
 
     public Interface() {
-        super("  Géonote 0.5a");
+        super("  Géonote " + version);
 
         // Esthétique de la fenêtre.
         try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         }
-        catch (Exception ePl) {}
+        catch (Exception e) {}
         this.setLayout(new BorderLayout());
 
         // La version de JRE installée (à vérifier dans la console).
         System.out.println("JRE " + System.getProperty("java.version"));
-        System.out.println("Geonote 0.5a");
+        System.out.println("Geonote " + version);
 
         // Chargement des paramètres de configuration.
         espaceDeTravail = System.getProperty("user.dir") + File.separator;
@@ -210,7 +210,7 @@ public class Interface extends JFrame {
             // The configured size is both the initial size and the floor below which the user
             // cannot shrink the window. The defaults of 640 by 480 apply only if the config values
             // are not read.
-            setMinimumSize(new Dimension(Integer.parseInt(largeur), Integer.parseInt(hauteur)));
+            setMinimumSize(new Dimension(largeurMin, hauteurMin));
 
         } else {
             JOptionPane.showMessageDialog(new JFrame(), "Erreur de chargement du fichier de configuration !!!", "ERREUR !", JOptionPane.WARNING_MESSAGE);
@@ -1039,7 +1039,7 @@ public class Interface extends JFrame {
 
         String [] ok={"OK"};
         ImageIcon icon = new ImageIcon(espaceDeTravail + "logo.jpg");
-        String texte = "Géonote (version 0.5a)" + "\n" +
+        String texte = "Géonote (version " + version + ")" + "\n" +
                        "Organisme Exemple" + "\n" +
                        "Scénario : Jean Dupont" + "\n" +
                        "Réalisation : Paul Martin" + "\n" +
@@ -1207,9 +1207,9 @@ public class Interface extends JFrame {
                     for (int i=0; i<liste.size(); i++) {
                         // Each annotation is a two-element list: the node path at index 0 and the
                         // text at index 1.
-                        ArrayList caps = (ArrayList)liste.get(i);
-                        String chemin = caps.get(0).toString();
-                        String annotation = caps.get(1).toString();
+                        ArrayList paire = (ArrayList)liste.get(i);
+                        String chemin = paire.get(0).toString();
+                        String annotation = paire.get(1).toString();
                         historique.ajouteAnnotation(chemin, annotation);
                     }
 
@@ -1471,7 +1471,7 @@ public class Interface extends JFrame {
         // Edition forces coordinates on, and forces stops on only for maps, overriding the
         // checkbox values read above.
         if (modeEdition) {
-            this.setTitle("  Géonote 0.5a  ~  MODE EDITION  /!\\");
+            this.setTitle("  Géonote " + version + "  ~  MODE EDITION  /!\\");
             affichageCoordActif = true;
             String typeActif = visualisation.exporteTypeActif();
             if (typeActif.matches("carte")) {
@@ -1482,7 +1482,7 @@ public class Interface extends JFrame {
             }
         }
         else {
-            this.setTitle("  Géonote 0.5a");
+            this.setTitle("  Géonote " + version);
         }
         // validate() is needed after changing component visibility, so that the split panes lay
         // out again before repaint().
@@ -1882,7 +1882,7 @@ public class Interface extends JFrame {
                 if (returnVal == JFileChooser.APPROVE_OPTION) {
                     docs.desactiver();
                     String fich = chooser.getSelectedFile().getName();
-                    String extension = fich.substring(chooser.getSelectedFile().getName().lastIndexOf("."));
+                    String extension = fich.substring(fich.lastIndexOf("."));
 
                     // The extension must also be listed in the config "extensionsCartes", besides
                     // passing the ".jpg" filter of the chooser.
