@@ -208,7 +208,7 @@ public class Visualisation extends JPanel {
                         // This reads the field carte when the button is clicked, not when the bar
                         // is built, so the view is loaded into whatever map is shown at that
                         // moment.
-                        carte.charger(dossier + (String) courant.get(1));
+                        carte.charger(dossier + courant.get(1));
                     }
                 });
                 vuesBarre.add(bouton);

@@ -87,13 +87,13 @@ public class Reglet
 		{
 			// No decimals: a length of 123.6 px shows as "124 px.".
 			DecimalFormat df = new DecimalFormat("########"); 
-			longueurAffiche = new StringBuffer(String.valueOf(df.format(longueur))).append(" px.").toString();
+			longueurAffiche = new StringBuffer(df.format(longueur)).append(" px.").toString();
 		}
 		else
 		{
 			// Up to two decimals, no trailing zeros: 12.5 shows as "12.5".
 			DecimalFormat df = new DecimalFormat("########.##");
-			longueurAffiche = new StringBuffer(String.valueOf(df.format(mesure))).append(unite).toString();			
+			longueurAffiche = new StringBuffer(df.format(mesure)).append(unite).toString();			
 		}
 
 		g.setFont(new Font ("Courrier", Font.PLAIN, (int)(20/zoom)));
