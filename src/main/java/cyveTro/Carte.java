@@ -91,64 +91,42 @@ public class Carte extends Images
 		}
 	}
 
-	// Calibrates the map from two clicked points whose coordinates (in seconds of arc) are entered by the user
-	private void ajouteCoord (int x, int y) 
+	/**
+	 * Asks for the latitude or longitude of a clicked point, in seconds of arc; a cancelled (null)
+	 * or empty answer gives null.
+	 */
+	private Integer demandeAngle (String nom, String titre)
 	{
-		int latitudeTemp = 0;
-		int longitudeTemp = 0;
-		String latitude = "";
-		boolean latitudeOK = false;
-		boolean longitudeOK = false;
-		
-		latitude = JOptionPane.showInputDialog (this, "Quel est la latitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (1/2)", JOptionPane.QUESTION_MESSAGE);
-		// A cancelled (null) or empty answer ends the loop without a value, and the point is not
-		// recorded.
-		while (latitude!=null && !latitude.matches("") && !latitudeOK)
+		String question = "Quel est la " + nom + " de ce point ? (sous la forme xx°xx'xx\") ";
+		String saisie = JOptionPane.showInputDialog (this, question, titre, JOptionPane.QUESTION_MESSAGE);
+		while (saisie!=null && !saisie.matches(""))
 		{
 			// Requires degree, minute and second marks in that order; numbers that fail to parse
 			// ask again.
-			if (latitude.contains("°") && latitude.contains("'") && latitude.contains("\"") && latitude.indexOf("°")<latitude.indexOf("'") && latitude.indexOf("'")<latitude.indexOf("\""))
+			if (saisie.contains("°") && saisie.contains("'") && saisie.contains("\"") && saisie.indexOf("°")<saisie.indexOf("'") && saisie.indexOf("'")<saisie.indexOf("\""))
 			{
-				String degres = latitude.substring(0, latitude.indexOf("°"));
-				String minutes = latitude.substring(latitude.indexOf("°")+1, latitude.indexOf("'"));
-				String secondes = latitude.substring(latitude.indexOf("'")+1, latitude.indexOf("\""));
+				String degres = saisie.substring(0, saisie.indexOf("°"));
+				String minutes = saisie.substring(saisie.indexOf("°")+1, saisie.indexOf("'"));
+				String secondes = saisie.substring(saisie.indexOf("'")+1, saisie.indexOf("\""));
 				
 				// Stored in seconds of arc: 45°30'15" gives 45*3600 + 30*60 + 15 = 163815.
 				try {
-					latitudeTemp = Integer.parseInt(degres)*3600 + Integer.parseInt(minutes)*60 + Integer.parseInt(secondes);
-					latitudeOK = true;
+					return Integer.parseInt(degres)*3600 + Integer.parseInt(minutes)*60 + Integer.parseInt(secondes);
 				} catch (NumberFormatException e) {}
 			}
-			if (!latitudeOK)
-			{
-				latitude = JOptionPane.showInputDialog (this, "Erreur ! Respectez la syntaxe !\nQuel est la latitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (1/2)", JOptionPane.QUESTION_MESSAGE);
-			}
+			saisie = JOptionPane.showInputDialog (this, "Erreur ! Respectez la syntaxe !\n" + question, titre, JOptionPane.QUESTION_MESSAGE);
 		}
-		if (latitudeOK)
-		{
-			String longitude = "";
-			longitude = JOptionPane.showInputDialog (this, "Quel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
-			while (longitude!=null && !longitude.matches("") && !longitudeOK)
-			{
-				if (longitude.contains("°") && longitude.contains("'") && longitude.contains("\"") && longitude.indexOf("°")<longitude.indexOf("'") && longitude.indexOf("'")<longitude.indexOf("\""))
-				{
-					String degres = longitude.substring(0, longitude.indexOf("°"));
-					String minutes = longitude.substring(longitude.indexOf("°")+1, longitude.indexOf("'"));
-					String secondes = longitude.substring(longitude.indexOf("'")+1, longitude.indexOf("\""));
-					
-					try {
-						longitudeTemp = Integer.parseInt(degres)*3600 + Integer.parseInt(minutes)*60 + Integer.parseInt(secondes);
-						longitudeOK = true;
-					} catch (NumberFormatException e) {}
-				}
-				if (!longitudeOK)
-				{
-					longitude = JOptionPane.showInputDialog (this, "Erreur ! Respectez la syntaxe !\nQuel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
-				}
-			}
-		}
+		return null;
+	}
+
+	// Calibrates the map from two clicked points whose coordinates (in seconds of arc) are entered by the user
+	private void ajouteCoord (int x, int y) 
+	{
+		// Without a latitude the longitude is not asked, and the point is not recorded.
+		Integer latitudeTemp = demandeAngle ("latitude", "Parametrage (1/2)");
+		Integer longitudeTemp = (latitudeTemp == null) ? null : demandeAngle ("longitude", "Parametrage (2/2)");
 		
-		if (latitudeOK && longitudeOK)
+		if (latitudeTemp != null && longitudeTemp != null)
 		{
 			// The first valid point fills slot 1, the second fills slot 2; after that the map is
 			// calibrated and further calls change nothing.
