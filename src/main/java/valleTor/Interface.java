@@ -864,12 +864,6 @@ public class Interface extends JFrame {
 
             visualisationCB.setSelected(true);
             majAffichage();
-            // Geographic coordinates only make sense on a map. The checkbox is disabled and
-            // unticked for images and texts.
-            coordCB.setEnabled((type.matches("carte")));
-            if (!coordCB.isEnabled()) {
-                coordCB.setSelected(false);
-            }
         }
         else {
             System.out.println("Erreur lors du chargement de la donnee !");
@@ -1441,6 +1435,7 @@ public class Interface extends JFrame {
         if (!arretsCB.isEnabled()) {
             arretsCB.setSelected(false);
         }
+        // Geographic coordinates only make sense on a map that is shown.
         coordCB.setEnabled(visualisation.isVisible() && visualisation.exporteTypeActif().matches("carte"));
         if (!coordCB.isEnabled()) {
             coordCB.setSelected(false);

@@ -152,6 +152,7 @@ public class SessionTest extends FenetrePilotee {
 		});
 		assertThat(vue.getChemin()).isEqualTo(fichier("georefs/roche.jpg").getPath());
 		assertThat(historique()).endsWith(" Arrêt 1\n  roche.jpg\n");
+		fenetre.menuItemWithPath("Affichage", "Coordonnées géographiques").requireDisabled();
 	}
 
 	@Test
