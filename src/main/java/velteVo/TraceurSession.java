@@ -99,7 +99,7 @@ public class TraceurSession extends Traceur
 			if (annotation.getChildText("noeud").equals(noeud))
 			{
 				i.remove();
-				ajouterAnnotation(annotation.getChildText("noeud"), texte);
+				ajouterAnnotation(noeud, texte);
 				return;
 			}
 		}
